@@ -7,7 +7,7 @@ import app.backup.ContactLoader;
 import app.backup.NumberDescrDialog;
 import app.backup.PopupActions;
 import app.backup.ScreenUtil;
-import app.backup.SnackbarHelper;
+import app.backup.ConfirmDialog;
 import app.backup.ThemeUtil;
 
 import android.app.Activity;
@@ -293,7 +293,7 @@ public class BlackListAct extends Activity {
             ll.setPadding(0, 0, 0, 0);
 
             ImageView iv = new ImageView(activity);
-            iv.setImageResource(ThemeUtil.resolveDrawableRes(activity, R.attr.ic_black_list));
+            iv.setImageResource(ThemeUtil.resolveDrawable(activity, R.attr.ic_black_list));
             iv.setPadding(0, 3 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV), 0,
                     3 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH));
 
@@ -323,7 +323,7 @@ public class BlackListAct extends Activity {
                     // Store the id first, because the snackbar's OK action reads it through
                     // deleteHandler.
                     selectedId = _id;
-                    SnackbarHelper.showAction(arg0, activity.getString(R.string.text_BlackListNumbersC) + "   " + name,
+                    ConfirmDialog.show(arg0, activity.getString(R.string.text_BlackListNumbersC) + "   " + name,
                             deleteHandler, false);
                 }
             });

@@ -1,14 +1,14 @@
 package gmin.app.flashsms.free;
 
 import app.backup.ThemeUtil;
-import util.ConfirmDialog;
+import app.backup.ConfirmDialog;
 import app.backup.ExcludedNumberStore;
 import app.backup.DatabaseHelper;
 import app.backup.ScreenUtil;
 import app.backup.NumberDescrDialog;
 import app.backup.FooterMenuAnimator;
 import app.backup.ContactLoader;
-import util.AddItemDialog;
+import app.backup.PopupActions;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -76,7 +76,7 @@ public class WhiteListAct extends Activity {
 	    final View addBtn = findViewById(R.id.add_btn);
 		addBtn.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-		    	AddItemDialog.show (activity,addDialogCallback,R.layout.add_whitelist_item_dlg,new int [ ] {R.id.fromcalllog_btn,R.id.fromcontacts_btn,R.id.enternumber_btn},"?",v) ;
+		    	PopupActions.showPopup (activity,addDialogCallback,R.layout.add_whitelist_item_dlg,new int [ ] {R.id.fromcalllog_btn,R.id.fromcontacts_btn,R.id.enternumber_btn},"?",v) ;
 			}
 		}) ;
 		//-----------------------------------------------
@@ -142,7 +142,7 @@ public class WhiteListAct extends Activity {
 			item.put(getString(R.string.tc_cn_name),((ContentValues) msg.obj ).getAsString ("d"));
 					    
 			// sprawdz czy nie ma
-			boolean found =ExcludedNumberStore.contains(activity,item);
+			boolean found =ExcludedNumberStore.exists(activity,item);
 			
 			if (!found) {
 				// A short-lived helper is opened and closed here rather than using the field
@@ -212,7 +212,7 @@ public class WhiteListAct extends Activity {
 
 		      /* czy ma phonebookID */
     			if (item.getAsInteger(getString(R.string.tc_phonebookID)) != -1 )
-    				s = ContactLoader.getContactLabel(activity,item.getAsInteger(getString(R.string.tc_phonebookID)), ContactsContract.RawContacts.CONTACT_ID); 
+    				s = ContactLoader.findDisplayName(activity,item.getAsInteger(getString(R.string.tc_phonebookID)), ContactsContract.RawContacts.CONTACT_ID); 
     			else 
     				if (item.getAsString(getString(R.string.tc_cn_name)) != null && !item.getAsString(getString(R.string.tc_cn_name)).isEmpty())
 		    		s =item.getAsString(getString(R.string.tc_cn_name)) + " / " + item.getAsString(getString(R.string.tc_cn_number));
@@ -254,7 +254,7 @@ public class WhiteListAct extends Activity {
 	    	row.setPadding(0,0,0,0) ;
 			   // ICONA
 	    	ImageView icon = new ImageView(this.activity) ;
-	    	icon.setImageResource(ThemeUtil.getAttrResId (activity,R.attr.ic_white_list)) ;
+	    	icon.setImageResource(ThemeUtil.resolveDrawable (activity,R.attr.ic_white_list)) ;
 			icon.setPadding(0,
 	        		3 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV) ,
 	        		0, 
@@ -262,7 +262,7 @@ public class WhiteListAct extends Activity {
 	    	// TEXT
 			TextView  row1_1 = new TextView(this.activity);
 			ThemeUtil.applyTextStyle(activity,row1_1, R.style.dataForm_labelStyle);
-			row1_1.setTextColor(ThemeUtil.getAttrColor(activity,R.attr.textWhiteColor));
+			row1_1.setTextColor(ThemeUtil.resolveColor(activity,R.attr.textWhiteColor));
 			row1_1.setMinEms(5);
 	    	row1_1.setSingleLine() ;
 		    	
