@@ -1,25 +1,26 @@
 package a5;
 
-import e4.m_2;
-import e4.n_2;
-import e4.s_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import coroutines2.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import o4.l_2;
-import o4.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import z4.j_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class a_2 {
     /**
      * Reports the exception to completion through d, then rethrows it unchecked. The method never
      * returns normally.
      */
-    private static final void a(d_2<?> completion, Throwable exception) {
+    private static final void a(Continuation<?> completion, Throwable exception) {
         try {
-            m_2.a_2 companion = m_2.m;
-            completion.d(m_2.a(n_2.a(exception)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             // The throw is only there for the compiler. sneakyThrow itself already throws.
@@ -27,30 +28,30 @@ public final class a_2 {
         }
     }
 
-    public static final void b(d_2<? super s_2> receiver, d_2<?> completion) {
+    public static final void b(Continuation<? super Unit> receiver, Continuation<?> completion) {
         try {
-            d_2 intercepted = h4.b_2.b(receiver);
-            m_2.a_2 companion = m_2.m;
-            j_2.c(intercepted, m_2.a(s_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(receiver);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable th) {
             // A failure while starting goes to completion first, then propagates.
             a(completion, th);
         }
     }
 
-    public static final <R, T> void c(p_2<? super R, ? super d_2<? super T>, ? extends Object> block, R receiver,
-            d_2<? super T> completion, l_2<? super Throwable, s_2> onCancellation) {
+    public static final <R, T> void c(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
+            Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            d_2 intercepted = h4.b_2.b(h4.b_2.a(block, receiver, completion));
-            m_2.a_2 companion = m_2.m;
-            j_2.b(intercepted, m_2.a(s_2.a), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
             a(completion, th);
         }
     }
 
     // Bit 4 of the mask marks an omitted cancellation handler
-    public static void d(p_2 block, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object unused) {
+    public static void d(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object unused) {
         // Mask 4 drops the handler (null), and mask 0 passes it on. The last argument is ignored.
         c(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);
     }

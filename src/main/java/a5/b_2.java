@@ -1,40 +1,42 @@
 package a5;
 
-import e4.m_2;
-import e4.n_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import coroutines2.d_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import i4.g_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import o4.p_2;
-
-import z4.g0_2;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public final class b_2 {
-    public static final <R, T> void a(p_2<? super R, ? super d_2<? super T>, ? extends Object> block, R receiver,
-            d_2<? super T> completion) {
+    public static final <R, T> void a(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
+            Continuation<? super T> completion) {
         Object result;
-        d_2 owner = g_2.a(completion);
+        Continuation owner = DebugProbesKt.probeCoroutineCreated(completion);
         try {
-            g4.g_2 context = completion.getContext();
+            CoroutineContext context = completion.getContext();
             // The returned value is put back in the finally below, even if block throws.
-            Object oldValue = g0_2.c(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((p_2) p4.p_2.a(block, 2)).i(receiver, owner);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, owner);
             } finally {
-                g0_2.a(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            m_2.a_2 companion = m_2.m;
-            result = n_2.a(e);
-            // A throwing block is reported here, and the return skips the second d call.
-            owner.d(m_2.a(result));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
+            // A throwing block is reported here, and the return skips the second resumeWith call.
+            owner.resumeWith(result);
             return;
         }
-        // owner.d is called only when the result differs from h4.b_2.c().
-        if (result != h4.b_2.c()) {
-            owner.d(m_2.a(result));
+        // owner.resumeWith is called only when the result differs from IntrinsicsKt.getCOROUTINE_SUSPENDED().
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            owner.resumeWith(result);
         }
     }
 }

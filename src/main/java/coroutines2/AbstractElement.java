@@ -1,7 +1,8 @@
 package coroutines2;
 
-import functions.Function2;
-import internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for context elements that only hold their key. Every context operation goes to the shared

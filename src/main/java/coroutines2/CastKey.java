@@ -1,7 +1,8 @@
 package coroutines2;
 
-import functions.Function1;
-import internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for an element subtype E of base B. It matches itself and also the root base key, and cast

@@ -1,13 +1,13 @@
 package coroutines2;
 
-import core.Result;
-import core.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class CoroutineStartKt {
     /**
@@ -18,10 +18,10 @@ public final class CoroutineStartKt {
         Intrinsics.checkNotNullParameter(block, "<this>");
         Intrinsics.checkNotNullParameter(completion, "completion");
         // create the coroutine and start it right away with Unit
-        Continuation continuation = CoroutineIntrinsics.intercepted(
-                CoroutineIntrinsics.createCoroutineUnintercepted(block, receiver, completion));
+        Continuation continuation = IntrinsicsKt.intercepted(
+                IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
         // Unit is the start value. This single resume runs the block until it first suspends or
         // finishes.
-        continuation.resumeWith(Result.success(Unit.INSTANCE));
+        continuation.resumeWith(Unit.INSTANCE);
     }
 }

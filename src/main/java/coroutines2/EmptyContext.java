@@ -2,8 +2,9 @@ package coroutines2;
 
 import java.io.Serializable;
 
-import functions.Function2;
-import internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity context. plus returns the other context, minusKey returns this, fold returns initial
