@@ -167,7 +167,7 @@ public class IncomingCallListener extends PhoneStateListener {
             soundString = ConfigDatabase.getConfigValue(context, selected ? context.getResources().getString(R.string.appCfg_alertType4SelectedTns)
                      : context.getResources().getString(R.string.appCfg_alertType4OtherTns)
                     );
-            postCallNotification(context, Integer.parseInt(soundString));
+            postCallNotification(context, Integer.parseInt(soundString), context.getString(R.string.text_Call));
         }
     }
 
@@ -179,7 +179,7 @@ public class IncomingCallListener extends PhoneStateListener {
         }
     }
 
-    private void postCallNotification(Context context, int mode) {
+    public static void postCallNotification(Context context, int mode, String text) {
         AudioManager a = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         boolean inCall = (a.getMode() == AudioManager.MODE_IN_CALL);
         boolean inCommunication = (a.getMode() == AudioManager.MODE_IN_COMMUNICATION);
@@ -187,7 +187,6 @@ public class IncomingCallListener extends PhoneStateListener {
         if (inCall || inCommunication) return;
 
         String contentTitle = context.getString(R.string.app_name);
-        String text = context.getString(R.string.text_Call);
         NotificationHelper.showNotification(context, contentTitle, text, R.drawable.ic_stbar_autosms_error
                 , 123);
 

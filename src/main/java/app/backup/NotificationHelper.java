@@ -53,20 +53,20 @@ public class NotificationHelper
         final PendingIntent tesPIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, tstIntent1, 0);
 
         NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId)
-                .q(iconId)
+                .setSmallIcon(iconId)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_ico))
-                .j(contentTitle)
-                .i(contentText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                .p(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setFullScreenIntent(null, true)
-                .h(tapPIntent)
-                .k(tesPIntent)
-                .o(true)
-                .f(true)
+                .setContentIntent(tapPIntent)
+                .setDeleteIntent(tesPIntent)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
                 ;
 
         // Posting again with the same notificationId replaces the existing notification.
-        mng.notify(notificationId, notBuilder.b());
+        mng.notify(notificationId, notBuilder.build());
     }
 }

@@ -82,11 +82,11 @@ public class ReminderService extends IntentService {
 				notificationManager.createNotificationChannel(channel); 
 		
 		   	 	NotificationCompat.Builder builder = new NotificationCompat.Builder(context, name0)
-			                .j(name0) 
-			                .q(R.drawable.ic_stbar_autosms_empty)
+			                .setContentTitle(name0) 
+			                .setSmallIcon(R.drawable.ic_stbar_autosms_empty)
 			                .setSound(null, AudioManager.STREAM_NOTIFICATION);
 		   	 	
-		   	 	builder.i(name0 + "-" + context.getString(R.string.text_Remind).replace(":","")) ;
+		   	 	builder.setContentText(name0 + "-" + context.getString(R.string.text_Remind).replace(":","")) ;
 		   	 	
 		   	 	// Enters the foreground before handling the action, so every intent with an action
 		   	 	// posts this notification.
