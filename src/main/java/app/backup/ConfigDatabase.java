@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 
+import androidx.core.content.ContextCompat;
+
 import gmin.app.flashsms.free.R;
 
 import java.io.File;
@@ -51,7 +53,7 @@ public class ConfigDatabase {
     }
 
     public static void relocateStorageDir(final Context context) {
-        if (androidx.core.content.a_2.g(context,null)[0] == null) {
+        if (ContextCompat.getExternalFilesDirs(context, null)[0] == null) {
             return;
         }
 
@@ -69,7 +71,7 @@ public class ConfigDatabase {
 
         String origStorag_dirPath_str = ConfigDatabase.getConfigValue(context, context.getString(R.string.appCfg_bcpPath));
 
-        String intend_new_storag_dirPath_str = "" + androidx.core.content.a_2.g(context,null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
+        String intend_new_storag_dirPath_str = "" + ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator + context.getString(R.string.appSafSubDirName_prefix);
         if(!origStorag_dirPath_str.equals(intend_new_storag_dirPath_str)) {
             //move directory to the new default path
             try {
@@ -157,7 +159,7 @@ public class ConfigDatabase {
 
                 new SettingsDefaults();
 
-                String safSubDirName_str = androidx.core.content.a_2.g(context,null)[0] + File.separator +
+                String safSubDirName_str = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator +
                         context.getString(R.string.appSafSubDirName_prefix);
 
                 values.clear();
