@@ -83,7 +83,7 @@ public class FileActions {
         final CustomDialog dialog = new CustomDialog(activity, R.style.custom_dialog_style);
         dialog.setContentView(R.layout.dlg_file_menu);
         dialog.setTitle("?");
-        UiUtils.styleDialog(dialog);
+        ThemeUtil.styleDialog(dialog);
         dialog.setCancelable(true);
 
         if (file.isDirectory()) {

@@ -29,7 +29,7 @@ public class FooterMenuAnimator {
             }
 
             public void onAnimationEnd(Animation a) {
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiUtils.getAttrResId(activity, R.attr.fotterMenuRoundHide_ico));
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(ThemeUtil.resolveDrawable(activity, R.attr.fotterMenuRoundHide_ico));
             }
         });
         inAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.anim_ft_btns_in);
@@ -44,10 +44,10 @@ public class FooterMenuAnimator {
                 // The row is hidden only after the animation ends, so the hide animation stays
                 // visible while it plays.
                 activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(UiUtils.getAttrResId(activity, R.attr.fotterMenuRoundMenu_ico));
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(ThemeUtil.resolveDrawable(activity, R.attr.fotterMenuRoundMenu_ico));
             }
         });
-        ((ImageButton)activity.findViewById(R.id.ft_menu)).setImageResource(UiUtils.getAttrResId(activity, R.attr.fotterMenuRoundMenu_ico));
+        ((ImageButton)activity.findViewById(R.id.ft_menu)).setImageResource(ThemeUtil.resolveDrawable(activity, R.attr.fotterMenuRoundMenu_ico));
         // The start state is hidden with the menu icon, which the click handler reads as INVISIBLE
         // to choose which animation to run.
         activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);

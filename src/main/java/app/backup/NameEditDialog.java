@@ -59,6 +59,6 @@ public class NameEditDialog {
         });
 
         //show
-        dlg.show(activity, anchorBtn, UiUtils.getPopupStyle(activity));
+        dlg.show(activity, anchorBtn, ThemeUtil.getPopupStyle(activity));
     }
 }

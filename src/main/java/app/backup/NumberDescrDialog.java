@@ -93,6 +93,6 @@ public class NumberDescrDialog {
         }
 
         //show
-        dlg.show(activity, anchorBtn, UiUtils.getPopupStyle(activity));
+        dlg.show(activity, anchorBtn, ThemeUtil.getPopupStyle(activity));
     }
 }

@@ -61,7 +61,7 @@ public class PermissionHelper {
             }
             if (failPermis) {
                 result = 1;
-                UiUtils.showMessage(activity, activity.getString(R.string.text_PermissionRequired));
+                ThemeUtil.showToast(activity, activity.getString(R.string.text_PermissionRequired));
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         activity.finish();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import dialog.PopupDialog;
+import c4.PopupDialog;
 
 import gmin.app.flashsms.free.R;
 
@@ -36,9 +36,9 @@ public class PopupActions {
 			return;
 		
 		PopupDialog dialog = new PopupDialog();
-		dialog.setup(activity, popupId);
+		dialog.inflate(activity, popupId);
 		
-		final View view = dialog.getView();
+		final View view = dialog.getContentView();
 		final PopupWindow popupWindow = dialog.getPopupWindow();
 		
 		// Set title
@@ -52,8 +52,8 @@ public class PopupActions {
 			
 			// Set theme properties of button
 			iBtn.setMinWidth(activity.getResources().getDimensionPixelSize(R.dimen.dialog_itemBtn_minWidth));
-			ThemeUtil.setTextStyle(activity, iBtn, R.style.dataForm_labelStyle);
-			iBtn.setTextColor(ThemeUtil.getThemeColor(activity, R.attr.textWhiteColor));
+			ThemeUtil.applyTextStyle(activity, iBtn, R.style.dataForm_labelStyle);
+			iBtn.setTextColor(ThemeUtil.resolveColor(activity, R.attr.textWhiteColor));
 			
 			iBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
