@@ -6,7 +6,7 @@ import app.backup.ConfigDatabase;
 import app.backup.DatabaseHelper;
 import app.backup.NameEditDialog;
 import app.backup.PermissionHelper;
-import common.SelectionDialog;
+import app.backup.PopupActions;
 import app.backup.ThemeUtil;
 import app.backup.TimeFormat;
 import common.VolumePreview;
@@ -50,7 +50,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AdController;
 
-import docs.DocumentNode;
+import androidx.documentfile.provider.DocumentFile;
 
 import gmin.app.flashsms.free.rmd.AlarmAudioService;
 import gmin.app.flashsms.free.rmd.AlarmFlashService;
@@ -74,7 +74,7 @@ import tasks.CompletionListener;
 
 import tools.BatteryOptimiser;
 import tools.PlayServicesCheck;
-import tools.PopupDialog;
+import c4.PopupDialog;
 import tools.VersionLabel;
 
 public class AppConfigActivity extends Activity {
@@ -245,7 +245,7 @@ public class AppConfigActivity extends Activity {
         public void onClick(View v) {
             // The ids passed here must match the cases in alertPeriodCallback. An id that is not
             // listed leaves alertPeriodMs unchanged.
-            SelectionDialog.show(activity,
+            PopupActions.showPopup(activity,
                     alertPeriodCallback,
                     R.layout.sel_alert_period_dlg,
                     new int[]{R.id.per_3000ms, R.id.per_5000ms, R.id.per_10000ms, R.id.per_15000ms, R.id.per_30000ms },
@@ -259,7 +259,7 @@ public class AppConfigActivity extends Activity {
         public void onClick(View v) {
             // The on-setting and type dialogs share one callback. The callback tells them apart by
             // the clicked id, so both id sets must stay disjoint.
-            SelectionDialog.show(activity,
+            PopupActions.showPopup(activity,
                     selectedAlertCallback,
                     R.layout.sel_alert_on_dlg,
                     new int[]{
@@ -275,7 +275,7 @@ public class AppConfigActivity extends Activity {
     findViewById(R.id.actTypeSelected_btn_ll).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SelectionDialog.show(activity,
+            PopupActions.showPopup(activity,
                     selectedAlertCallback,
                     R.layout.sel_alert_type_dlg,
                     new int[]{
@@ -290,7 +290,7 @@ public class AppConfigActivity extends Activity {
     findViewById(R.id.actOn_btn_ll).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SelectionDialog.show(activity,
+            PopupActions.showPopup(activity,
                     otherAlertCallback,
                     R.layout.sel_alert_on_dlg,
                     new int[]{
@@ -306,7 +306,7 @@ public class AppConfigActivity extends Activity {
     findViewById(R.id.actType_btn_ll).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SelectionDialog.show(activity,
+            PopupActions.showPopup(activity,
                     otherAlertCallback,
                     R.layout.sel_alert_type_dlg,
                     new int[]{
@@ -614,7 +614,7 @@ public class AppConfigActivity extends Activity {
 
             if( !newPass.isEmpty())
                 if( newPass.length() > 32)
-                    newPass = newPass.substring(0, 31);
+                    newPass = newPass.substring(0, 32);
 
             //------
             SharedPreferences database = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -1106,7 +1106,7 @@ public void showFileBackupResultDlg( View anchor )
     if (dirUri == null)
         return;
     //---
-    DocumentNode documentFile = DocumentNode.fromTree(activity, dirUri).findFile(fileName);
+    DocumentFile documentFile = DocumentFile.fromTreeUri(activity, dirUri).findFile(fileName);
     if (documentFile == null)
         return;
     //----------
@@ -1126,7 +1126,7 @@ public void showFileBackupResultDlg( View anchor )
     PopupDialog dialog = new PopupDialog();
     dialog.inflate( activity, R.layout.bcp_result_dlg );
     View dialogV = dialog.getContentView();
-    final PopupWindow window = dialog.getWindow();
+    final PopupWindow window = dialog.getPopupWindow();
     //----
     if( null == backupFilePath || backupFilePath.isEmpty() )
     {
@@ -1155,7 +1155,7 @@ public void showFileBackupResultDlg( View anchor )
             share.putExtra(Intent.EXTRA_STREAM, fileUri  );
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - " + activity.getString( R.string.text_BackupC) + "  " +
-                    TimeFormat.format(getApplicationContext(), Calendar.getInstance()));
+                    TimeFormat.formatDate(getApplicationContext(), Calendar.getInstance()));
             startActivity(Intent.createChooser(share, getResources().getText(R.string.text_Send)));
         }
     });
@@ -1166,7 +1166,7 @@ public void showFileBackupResultDlg( View anchor )
         }
     });
     //---
-    dialog.showAt( activity, anchor, ThemeUtil.getPopupAnimation(activity) );
+    dialog.show( activity, anchor, ThemeUtil.getPopupStyle(activity) );
 }
 //-----------------------------------------------------------------------------------------------
     public void saveVolume( int volume)
@@ -1296,7 +1296,9 @@ public void showFileBackupResultDlg( View anchor )
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Permission results are forwarded with the same handler that onStart passed to
         // checkPermissions.
-        PermissionHelper.onPermissionResult( activity, permissionHandler, requestCode, permissions, grantResults);
+        // All granted: the settings are shown now, as onStart skipped them (the request does not stop this screen).
+        if( 0 == PermissionHelper.onPermissionResult( activity, permissionHandler, requestCode, permissions, grantResults) )
+            loadSettings();
     }
 //---------------------------------------------------------------------------------------------------------------------------------
 }

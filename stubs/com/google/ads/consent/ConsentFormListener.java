@@ -1,0 +1,10 @@
+// Stand-in for the Google consent SDK's ConsentFormListener (not rebuilt here):
+// c() = form loaded, d() = form opened.
+package com.google.ads.consent;
+
+public interface ConsentFormListener {
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+    void onConsentFormError(String errorDescription);
+    void c();
+    void d();
+}

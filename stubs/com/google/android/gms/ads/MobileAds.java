@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds initialiser (not rebuilt here): with no ad
+// network to start, it reports on the main thread that initialisation finished.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import initialization.InitListener;
+import initialization.InitStatus;
+
+public class MobileAds {
+    public static void initialize(Context context, final InitListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitialized(new InitStatus());
+            }
+        });
+    }
+}
