@@ -47,11 +47,11 @@ public class SetDayPeriodAct extends Activity {
 		DayTimelineView dayBarView = new DayTimelineView(getApplicationContext(),
 				barWidth, barHeight,
 				// TextColor daily period bar
-				ThemeUtil.getThemeColor(activity,R.attr.textColor_dp1),
-				ThemeUtil.getThemeColor(activity,R.attr.textColor_dp2),
-				ThemeUtil.getThemeColor(activity,R.attr.textColor_dp3),
+				ThemeUtil.resolveColor(activity,R.attr.textColor_dp1),
+				ThemeUtil.resolveColor(activity,R.attr.textColor_dp2),
+				ThemeUtil.resolveColor(activity,R.attr.textColor_dp3),
 				// TextColor white
-				ThemeUtil.getThemeColor(activity,R.attr.textWhiteColor),
+				ThemeUtil.resolveColor(activity,R.attr.textWhiteColor),
 				c.getAsInteger(activity.getString(R.string.tc_dp_from_hour24)),
 				c.getAsInteger(activity.getString(R.string.tc_dp_from_mins)),
 				c.getAsInteger(activity.getString(R.string.tc_dp_to_hour24)),
@@ -67,10 +67,10 @@ public class SetDayPeriodAct extends Activity {
 			cal.set(Calendar.SECOND,0);
 			// Set From button label
 			cal.set(Calendar.HOUR_OF_DAY, fromHour);cal.set(Calendar.MINUTE, fromMinute);
-			((Button)findViewById(R.id.from_btn)).setText(TimeFormat.formatCalendar(activity, cal));
+			((Button)findViewById(R.id.from_btn)).setText(TimeFormat.formatTime(activity, cal));
 			// To button
 			cal.set(Calendar.HOUR_OF_DAY, toHour);cal.set(Calendar.MINUTE, toMinute);
-			((Button)findViewById(R.id.to_btn)).setText(TimeFormat.formatCalendar(activity, cal));
+			((Button)findViewById(R.id.to_btn)).setText(TimeFormat.formatTime(activity, cal));
 	}
 	// *************************************************************** //
 	@Override
@@ -123,7 +123,7 @@ public class SetDayPeriodAct extends Activity {
 		adView = (AdView) this.findViewById(R.id.adView);
 		// The ad is requested before the day check, so it loads even when the activity is about to
 		// finish for a missing day.
-		adView.b(adRF.buildRequest(activity));
+		adView.b(adRF.create(activity));
 		
 		// The caller must pass "d" as a Calendar DAY_OF_WEEK value; without it, or with -1, the
 		// screen closes cancelled before any database is opened.
@@ -184,19 +184,19 @@ public class SetDayPeriodAct extends Activity {
 	protected void onDestroy() {
 		// The ad view and database helper are released here, matching their creation in onCreate;
 		// either may be null if onCreate finished early.
-		if (adView != null) adView.a();
+		if (adView != null) adView.destroy();
 		if(dbHelper!=null)dbHelper.close();
 	    super.onDestroy();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (adView != null) adView.c();
+		if (adView != null) adView.pause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (adView != null) adView.d();
+		if (adView != null) adView.resume();
 	}
 	// *************************************************************** //
 	@Override

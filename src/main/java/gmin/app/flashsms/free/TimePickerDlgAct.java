@@ -44,8 +44,8 @@ public class TimePickerDlgAct extends Activity {
 		super.onCreate(savedInstanceState);
 		ThemeUtil.applyDialogTheme(activity);
 		
-		offTextColor = ThemeUtil.getThemeColor(activity,R.attr.timepickerItemOffTextColor);
-		onTextColor = ThemeUtil.getThemeColor(activity,R.attr.timepickerItemOnTextColor);
+		offTextColor = ThemeUtil.resolveColor(activity,R.attr.timepickerItemOffTextColor);
+		onTextColor = ThemeUtil.resolveColor(activity,R.attr.timepickerItemOnTextColor);
 		// Remove title bar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.time_picker_dlg);
@@ -113,7 +113,7 @@ public class TimePickerDlgAct extends Activity {
 		// minute; the 61-valued spacer after the last slot does the same, letting the end items
 		// scroll toward the middle.
 		TimeSlotButton tb = new TimeSlotButton(activity, -1);
-		ThemeUtil.applyTextAppearance(activity, tb, R.style.dataForm_labelStyle);
+		ThemeUtil.applyTextStyle(activity, tb, R.style.dataForm_labelStyle);
 		tb.setSingleLine();
 		tb.setText("");
 		tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -122,7 +122,7 @@ public class TimePickerDlgAct extends Activity {
 		
 		for(int h=minHour;h<=maxHour;h++){
 			tb = new TimeSlotButton(activity, h);
-			ThemeUtil.applyTextAppearance(activity, tb, R.style.dataForm_labelStyle);
+			ThemeUtil.applyTextStyle(activity, tb, R.style.dataForm_labelStyle);
 			tb.setSingleLine();
 			tb.setTextColor(offTextColor);
 			tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -155,7 +155,7 @@ public class TimePickerDlgAct extends Activity {
 						}
 					}
 					TimeSlotButton btn=(TimeSlotButton)v;
-					btn.setBackgroundResource(ThemeUtil.getThemeResId(activity, R.attr.timepickerItemOnBackground));
+					btn.setBackgroundResource(ThemeUtil.resolveDrawable(activity, R.attr.timepickerItemOnBackground));
 					btn.setTypeface(null, Typeface.NORMAL);
 					btn.setTextColor(onTextColor);
 					// Update title
@@ -169,7 +169,7 @@ public class TimePickerDlgAct extends Activity {
 		}
 		
 		tb = new TimeSlotButton(activity, 61);
-		ThemeUtil.applyTextAppearance(activity, tb, R.style.dataForm_labelStyle);
+		ThemeUtil.applyTextStyle(activity, tb, R.style.dataForm_labelStyle);
 		tb.setSingleLine();
 		tb.setText("");
 		tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -179,7 +179,7 @@ public class TimePickerDlgAct extends Activity {
 		// ------------------------ MINUTES ------------------------
 		((LinearLayout)activity.findViewById(R.id.mins_ll)).removeAllViews();
 		tb = new TimeSlotButton(activity, -1);
-		ThemeUtil.applyTextAppearance(activity, tb, R.style.dataForm_labelStyle);
+		ThemeUtil.applyTextStyle(activity, tb, R.style.dataForm_labelStyle);
 		tb.setSingleLine();
 		tb.setText("");
 		tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -191,7 +191,7 @@ public class TimePickerDlgAct extends Activity {
 		// 5 that is 0 through 55. A step of 0 or less never ends.
 		for (int m = minMinute; m <= maxMinute; m = m + minuteStep) {
 			tb = new TimeSlotButton(activity, m);
-			ThemeUtil.applyTextAppearance(activity, tb, R.style.dataForm_labelStyle);
+			ThemeUtil.applyTextStyle(activity, tb, R.style.dataForm_labelStyle);
 			tb.setSingleLine();
 			tb.setTextColor(offTextColor);// Text color
 			tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -211,7 +211,7 @@ public class TimePickerDlgAct extends Activity {
 						}
 					}
 					TimeSlotButton btn = (TimeSlotButton) v;
-					btn.setBackgroundResource(ThemeUtil.getThemeResId(activity, R.attr.timepickerItemOnBackground));
+					btn.setBackgroundResource(ThemeUtil.resolveDrawable(activity, R.attr.timepickerItemOnBackground));
 					btn.setTypeface(null, Typeface.NORMAL);
 					btn.setTextColor(onTextColor);
 					// Index 1 updates the minute; 0 updates the hour.
@@ -225,7 +225,7 @@ public class TimePickerDlgAct extends Activity {
 		}
 		
 		tb = new TimeSlotButton(activity, 61);
-		ThemeUtil.applyTextAppearance(activity, tb, R.style.dataForm_labelStyle);
+		ThemeUtil.applyTextStyle(activity, tb, R.style.dataForm_labelStyle);
 		tb.setSingleLine();
 		tb.setText("");
 		tb.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -292,7 +292,7 @@ public class TimePickerDlgAct extends Activity {
 						// 7 with step 5, leaves no slot marked and no scroll.
 						if(tb2.getValue()==TimePickerDlgAct.this.selectedHour){
 							top=tb2.getTop()-(int)(1.5f*tb2.getHeight());
-							tb2.setBackgroundResource(ThemeUtil.getThemeResId(activity, R.attr.timepickerItemOnBackground));
+							tb2.setBackgroundResource(ThemeUtil.resolveDrawable(activity, R.attr.timepickerItemOnBackground));
 							tb2.setTypeface(null, Typeface.NORMAL);
 							tb2.setTextColor(onTextColor);// Text color
 							tb2.setPressed(false);
@@ -314,7 +314,7 @@ public class TimePickerDlgAct extends Activity {
 						TimeSlotButton tb2 = (TimeSlotButton) ((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(i);
 						if (tb2.getValue() == TimePickerDlgAct.this.selectedMinute) {
 							top = tb2.getTop() - (int) (1.5f * tb2.getHeight());
-							tb2.setBackgroundResource(ThemeUtil.getThemeResId(activity, R.attr.timepickerItemOnBackground));
+							tb2.setBackgroundResource(ThemeUtil.resolveDrawable(activity, R.attr.timepickerItemOnBackground));
 							tb2.setTypeface(null, Typeface.NORMAL);
 							tb2.setTextColor(onTextColor);// Text color
 							break;
