@@ -13,6 +13,7 @@ import android.provider.DocumentsContract.Document;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,9 +41,9 @@ public class ExternalStorageProvider extends ContentProvider {
     }
 
     private static File fileFor(String docId) throws FileNotFoundException {
-        if (rootDir == null || docId == null || !docId.startsWith(ROOT_ID) || docId.contains(".."))
+        String path = docId == null || !docId.startsWith(ROOT_ID) ? null : docId.substring(ROOT_ID.length());
+        if (rootDir == null || path == null || Arrays.asList(path.split("/")).contains(".."))
             throw new FileNotFoundException("No document " + docId);
-        String path = docId.substring(ROOT_ID.length());
         return path.isEmpty() ? rootDir : new File(rootDir, path);
     }
 
