@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import gmin.app.flashsms.free.AppConfigActivity;
 import gmin.app.flashsms.free.R;
+import gmin.app.flashsms.free.rmd.ReminderAlertAct;
 import gmin.app.flashsms.free.rmd.ReminderReceiver;
 
 public class NotificationHelper
@@ -52,6 +53,10 @@ public class NotificationHelper
         tstIntent1.setAction("BE");
         final PendingIntent tesPIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, tstIntent1, 0);
 
+        // The alert window, shown over the lock screen while the alarm runs.
+        final PendingIntent alertPIntent = PendingIntent.getActivity(context, 0,
+                new Intent(context, ReminderAlertAct.class), PendingIntent.FLAG_IMMUTABLE);
+
         NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(iconId)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_ico))
@@ -59,7 +64,7 @@ public class NotificationHelper
                 .setContentText(contentText)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setFullScreenIntent(null, true)
+                .setFullScreenIntent(alertPIntent, true)
                 .setContentIntent(tapPIntent)
                 .setDeleteIntent(tesPIntent)
                 .setOnlyAlertOnce(true)

@@ -129,6 +129,8 @@ public class CallAlertsTest {
         assertEquals(mdms, svc.getIntExtra("mdms", -1));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(ReminderAlertAct.class.getName(),
+                shadowOf(n.fullScreenIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("alen", false));
         nm.cancelAll();
     }
