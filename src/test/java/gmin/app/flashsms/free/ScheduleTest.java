@@ -121,8 +121,9 @@ public class ScheduleTest {
 		all.put(ctx.getString(R.string.tc_dp_day_enabled), 1);
 		all.put(ctx.getString(R.string.tc_dp_from_hour24), 0);
 		all.put(ctx.getString(R.string.tc_dp_from_mins), 0);
-		all.put(ctx.getString(R.string.tc_dp_to_hour24), 23);
-		all.put(ctx.getString(R.string.tc_dp_to_mins), 59);
+		// 0:00 to 24:00 holds whatever the clock says.
+		all.put(ctx.getString(R.string.tc_dp_to_hour24), 24);
+		all.put(ctx.getString(R.string.tc_dp_to_mins), 0);
 		DayPeriodStore.saveDayPeriod(today, all, ctx, db);
 		assertTrue(DayPeriodStore.isActiveNow(ctx));
 
@@ -137,7 +138,7 @@ public class ScheduleTest {
 		assertFalse(((CheckBox) ((LinearLayout) ((LinearLayout) rows.getChildAt(6)).getChildAt(0)).getChildAt(0)).isChecked());
 		cb.performClick();
 		assertEquals(0, get(day(today), R.string.tc_dp_day_enabled));
-		assertEquals(23, get(day(today), R.string.tc_dp_to_hour24));
+		assertEquals(24, get(day(today), R.string.tc_dp_to_hour24));
 		assertFalse(DayPeriodStore.isActiveNow(ctx));
 
 		row.performClick();
