@@ -99,6 +99,21 @@ public class BackupTest {
     }
 
     @Test
+    public void folderButtonPicksTheBackupFolder() {
+        AppConfigActivity act = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        act.findViewById(R.id.files_path).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, req.intent.getAction());
+        assertEquals(17032, req.requestCode);
+        shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, picked(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(new storage.BackupUploader().isReady(act));
+        assertEquals(tree, new storage.BackupUploader().getBackupUri(act));
+        assertEquals(0, folder.list().length);   // no backup is made
+    }
+
+    @Test
     public void passwordProtectedBackupAndFailures() throws Exception {
         Activity act = Robolectric.buildActivity(Activity.class).create().get();
         new ConfigDatabase(app).initDatabase("US");

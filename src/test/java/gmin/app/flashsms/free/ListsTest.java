@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -174,6 +175,18 @@ public class ListsTest {
     @Test
     public void whiteList_addsFromEachSourceAndDeletes() {
         listFlow(WhiteListAct.class, 1, 2);
+    }
+
+    @Test
+    public void footerMenuShowsAndHidesButtons() {
+        Activity list = Robolectric.buildActivity(BlackListAct.class).setup().visible().get();
+        View footer = list.findViewById(R.id.footer_btns_layout);
+        assertEquals(View.INVISIBLE, footer.getVisibility());
+        for (int visibility : new int[] {View.VISIBLE, View.INVISIBLE}) {
+            list.findViewById(R.id.ft_menu).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(visibility, footer.getVisibility());
+        }
     }
 
     private List<Boolean> ticks(Activity a) {
