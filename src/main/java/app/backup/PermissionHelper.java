@@ -15,8 +15,8 @@ import java.util.Locale;
 
 public class PermissionHelper {
     /**
-     * This is the set checkPermissions actually checks and requests. It holds no storage
-     * permissions, so the storage skip in the loop never fires for it.
+     * The permissions the settings screen itself needs; checkPermissions checks and requests
+     * allPermissions, which holds these and those that calls, SMS and call ending need.
      */
     final static String[] basePermissions = {
             Manifest.permission.READ_CONTACTS,
@@ -36,6 +36,7 @@ public class PermissionHelper {
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.ANSWER_PHONE_CALLS,
             Manifest.permission.ACCESS_NOTIFICATION_POLICY,
             Manifest.permission.VIBRATE,
             Manifest.permission.CAMERA,
@@ -80,21 +81,21 @@ public class PermissionHelper {
     }
 
     /**
-     * Returns true when any base permission is missing. With silentMake it only reports this and
-     * does not show the request.
+     * Returns true when any permission of allPermissions is missing. With silentMake it only
+     * reports this and does not show the request.
      */
     public static boolean checkPermissions(final Activity activity, final Handler handler, boolean silentMake) {
         boolean needReq = false;
         boolean needRationale = false;
-        for (int i=0; i < basePermissions.length; i++) {
+        for (int i=0; i < allPermissions.length; i++) {
             // storage permissions are not checked above API 27
-            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) && ((basePermissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) || (basePermissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)))) {
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) && ((allPermissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) || (allPermissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)))) {
                 continue;
             }
 
-            if (ContextCompat.checkSelfPermission(activity, basePermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, allPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
 
-                if ((ActivityCompat.shouldShowRequestPermissionRationale(activity, basePermissions[i]))) {
+                if ((ActivityCompat.shouldShowRequestPermissionRationale(activity, allPermissions[i]))) {
                     needRationale = true;
                     needReq = true;
                 }
@@ -107,9 +108,9 @@ public class PermissionHelper {
 
         if (! silentMake) {
             if ((needRationale == true) || (needReq == true)) {
-                // The whole base list is requested, not only the missing ones. Result codes arrive
+                // The whole list is requested, not only the missing ones. Result codes arrive
                 // in onPermissionResult under 3892.
-                ActivityCompat.requestPermissions(activity, basePermissions, 3892);
+                ActivityCompat.requestPermissions(activity, allPermissions, 3892);
             }
         }
 

@@ -44,7 +44,7 @@ public class BackupTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.basePermissions);
+        shadowOf(app).grantPermissions(PermissionHelper.allPermissions);
         ExternalStorageProvider.setRootDir(tmp.getRoot());
         folder = new File(tmp.getRoot(), "Backups");
         folder.mkdirs();

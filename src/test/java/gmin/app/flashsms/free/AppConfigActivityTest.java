@@ -3,6 +3,7 @@ package gmin.app.flashsms.free;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -47,7 +48,7 @@ public class AppConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = app.backup.PermissionHelper.class.getDeclaredField("basePermissions");
+        java.lang.reflect.Field f = app.backup.PermissionHelper.class.getDeclaredField("allPermissions");
         f.setAccessible(true);
         perms = (String[]) f.get(null);
         ConsentInformation.setDebugState(null, false);
@@ -84,6 +85,8 @@ public class AppConfigActivityTest {
         Activity a = start(false, null);
         popupClick(R.id.ok_btn);
         assertEquals(3892, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertTrue(java.util.Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).containsAll(java.util.Arrays.asList(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS)));
         int[] res = new int[perms.length];
         res[1] = PackageManager.PERMISSION_DENIED;
         a.onRequestPermissionsResult(3892, perms, res);

@@ -40,7 +40,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the permissions a new user grants at the first prompt
-        Field base = PermissionHelper.class.getDeclaredField("basePermissions");
+        Field base = PermissionHelper.class.getDeclaredField("allPermissions");
         base.setAccessible(true);
         shadowOf(app).grantPermissions((String[]) base.get(null));
         // the phone's storage-documents provider, serving a folder under target/
