@@ -87,11 +87,9 @@ public class AlarmFlashService extends Service {
 	//------------------------------------------------- 
 	private void flashTorch () {
 		long timeStart =System.currentTimeMillis() ;
-		// Checks for a front camera feature, while ReminderService checked for a flash; without a
-		// front camera nothing flashes.
 		if (!getApplicationContext()
 		        .getPackageManager()
-		        .hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)){
+		        .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
 		            return;
 		  }
 	    	

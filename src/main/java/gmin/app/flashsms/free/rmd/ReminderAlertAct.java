@@ -5,6 +5,7 @@ import app.backup.DatabaseHelper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -75,9 +76,9 @@ public class ReminderAlertAct extends Activity {
     //+ zakoncz budzenie
     //-----------------------------------------
       private void dismissAlarm () {
-		  // Clears ReminderService's ringing state and accumulated mode bits, so the next alarm
-		  // starts with only its own modes.
-		  ReminderService.resetState() ;
+		  // Stops the alarm as the notification's delete intent does: ReminderReceiver clears
+		  // "alen", stops both alarm services and ReminderService's collected mode bits.
+		  sendBroadcast(new Intent(activity, ReminderReceiver.class).setAction("BE")) ;
       }
         
 	

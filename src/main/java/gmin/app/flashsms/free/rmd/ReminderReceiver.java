@@ -33,6 +33,8 @@ public class ReminderReceiver extends BroadcastReceiver  {
 			AlarmFlashService.releaseWakeLock(context) ;
 			context.stopService(new Intent(context, AlarmFlashService.class ));
 
+			ReminderService.resetState() ;
+
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Telephony;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -224,26 +225,27 @@ public class CallAlertsTest {
     }
 
     @Test
-    public void alarmServicesStartByFlagAndStopOnBE() {
+    public void alertWindowOkStopsTheWholeAlarm() {
         handle(1); // no flash on the device
         assertNull(sapp.getNextStartedService());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        handle(1);
+        handle(3);
         assertEquals(AlarmFlashService.class.getName(), sapp.getNextStartedService().getComponent().getClassName());
-        assertNull(sapp.getNextStartedService());
-        ReminderAlertAct act = Robolectric.buildActivity(ReminderAlertAct.class).setup().get();
-        act.findViewById(R.id.ok_btn).performClick(); // dismissing clears the collected flags
-        assertTrue(act.isFinishing());
-        handle(2);
         assertEquals(AlarmAudioService.class.getName(), sapp.getNextStartedService().getComponent().getClassName());
-        assertNull(sapp.getNextStartedService());
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock audioLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(audioLock.isHeld());
 
-        app.sendBroadcast(new Intent("BE").setPackage(app.getPackageName()));
+        ReminderAlertAct act = Robolectric.buildActivity(ReminderAlertAct.class).setup().get();
+        act.findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.isFinishing());
         assertFalse(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("alen", true));
         assertEquals(AlarmAudioService.class.getName(), sapp.getNextStoppedService().getComponent().getClassName());
         assertEquals(AlarmFlashService.class.getName(), sapp.getNextStoppedService().getComponent().getClassName());
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(audioLock.isHeld());
+
+        handle(2); // the next alert, sound only, starts no flash
+        assertEquals(AlarmAudioService.class.getName(), sapp.getNextStartedService().getComponent().getClassName());
+        assertNull(sapp.getNextStartedService());
     }
 }
