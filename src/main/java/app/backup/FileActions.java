@@ -107,7 +107,7 @@ public class FileActions {
                     // The grant applies to the content URI set as data; without it the receiving
                     // app cannot open the file.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                    intent.putExtra(Intent.EXTRA_STREAM, uri1);
                     intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name)+" - "+activity.getString(R.string.text_BackupC)+"  "+ TimeFormat.formatDate(activity, Calendar.getInstance()));
                     activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.text_Send)));
                     dialog.dismiss();

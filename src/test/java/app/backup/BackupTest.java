@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
@@ -111,6 +112,19 @@ public class BackupTest {
         assertTrue(new storage.BackupUploader().isReady(act));
         assertEquals(tree, new storage.BackupUploader().getBackupUri(act));
         assertEquals(0, folder.list().length);   // no backup is made
+    }
+
+    @Test
+    public void backupIntoRemovedFolderShowsFailure() {
+        AppConfigActivity act = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        new storage.BackupUploader().handleResult(act, picked(tree));
+        assertTrue(folder.delete());
+        act.findViewById(R.id.bcp_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(app.getString(R.string.text_failed), ((TextView) popup.findViewById(R.id.alert_text1)).getText().toString());
+        assertEquals(View.GONE, popup.findViewById(R.id.share_btn).getVisibility());
     }
 
     @Test

@@ -75,5 +75,6 @@ public class FileActionsTest {
         Uri uri = send.getData();
         assertEquals("gmin.app.flashsms.free.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/Backups/b.zip"));
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

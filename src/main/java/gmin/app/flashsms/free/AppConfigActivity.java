@@ -1101,18 +1101,20 @@ public void showFileBackupResultDlg( View anchor )
     //---
     BackupUploader backupUploader = new BackupUploader();
     Uri dirUri = backupUploader.getBackupUri(activity);
-    // The dialog is skipped silently when there is no backup folder URI or when the file is not
-    // found in that folder. That includes the failure case where backupFilePath is null.
-    if (dirUri == null)
+    // A failed backup (backupFilePath null or empty) skips the folder lookup and shows the failure
+    // popup. Otherwise the dialog is skipped silently when there is no backup folder URI or when
+    // the file is not found in that folder.
+    boolean failed = null == backupFilePath || backupFilePath.isEmpty();
+    if (dirUri == null && !failed)
         return;
     //---
-    DocumentFile documentFile = DocumentFile.fromTreeUri(activity, dirUri).findFile(fileName);
-    if (documentFile == null)
+    DocumentFile documentFile = failed ? null : DocumentFile.fromTreeUri(activity, dirUri).findFile(fileName);
+    if (documentFile == null && !failed)
         return;
     //----------
-    final Uri fileUri = documentFile.getUri();
+    final Uri fileUri = failed ? null : documentFile.getUri();
     //--
-    if (!fileUri.getPath().contains(":")) {
+    if (failed || !fileUri.getPath().contains(":")) {
         storageType = getString(R.string.text_DeviceStorageC);
     } else {
         fileName = File.separator + fileUri.getPath().substring(fileUri.getPath().lastIndexOf(":") + 1);
