@@ -1252,8 +1252,8 @@ public void showFileBackupResultDlg( View anchor )
     }
 //-----------------------------------------------------------------------------------------------
     private void checkConsentStatus( Activity activity) {
-        // Consent is only checked when Play Services availability is not 0.
-        if ( PlayServicesCheck.checkAvailability(this) == 0 )
+        // Consent is only checked when Play Services are available (availability 0).
+        if ( PlayServicesCheck.checkAvailability(this) != 0 )
             return;
         //------
         ConsentInformation consentInformation = ConsentInformation.getInstance( activity);

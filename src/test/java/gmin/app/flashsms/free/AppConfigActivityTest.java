@@ -229,6 +229,11 @@ public class AppConfigActivityTest {
     @Test
     public void adConsentBranches() {
         String key = app.getString(R.string.appShPref_admobcns_eu);
+        ConsentInformation.setDebugState(ConsentStatus.UNKNOWN, true);
+        start(); // no Play services: consent is not checked
+        assertFalse(app.getSharedPreferences(app.getPackageName(), 0).contains(key));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(app.getPackageManager()).addPackage("com.google.android.gms");
         Object[][] cases = {{ConsentStatus.PERSONALIZED, true, true}, {ConsentStatus.NON_PERSONALIZED, true, false},
                 {ConsentStatus.UNKNOWN, true, null}, {ConsentStatus.NON_PERSONALIZED, false, true}, {null, false, null}};
         for (Object[] c : cases) {
