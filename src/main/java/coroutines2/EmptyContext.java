@@ -19,6 +19,11 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     private EmptyContext() {
     }
 
+    /** A deserialized copy resolves to the one instance. */
+    private Object readResolve() {
+        return instance;
+    }
+
     @Override
     public CoroutineContext plus(CoroutineContext context) {
         Intrinsics.checkNotNullParameter(context, "context");

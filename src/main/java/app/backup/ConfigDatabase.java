@@ -82,6 +82,11 @@ public class ConfigDatabase {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Backups left at the old path keep it as the configured one.
+                if (new File(origStorag_dirPath_str).exists()) {
+                    db.close();
+                    return;
+                }
             }
         }
 
@@ -271,6 +276,8 @@ public class ConfigDatabase {
         op_ok = false;
 
         try {
+            if(c != null)
+                c.close();
             c = db.getWritableDatabase().query(table, columns, selection, selArgs, "", "", "", "1");
             op_ok = true;
         } catch (Exception e) {
@@ -344,6 +351,8 @@ public class ConfigDatabase {
         op_ok = false;
 
         try {
+            if(c != null)
+                c.close();
             c = db.getWritableDatabase().query(table, columns, selection, selArgs, "", "", "", "1");
             op_ok = true;
         } catch (Exception e) {
@@ -373,6 +382,8 @@ public class ConfigDatabase {
         op_ok = false;
 
         try {
+            if(c != null)
+                c.close();
             c = db.getWritableDatabase().query(table, columns, selection, selArgs, "", "", "", "1");
             op_ok = true;
         } catch (Exception e) {
@@ -460,11 +471,13 @@ public class ConfigDatabase {
         boolean result = true;
 
         try {
-            if (db_ctxInst.getWritableDatabase().query(table, new String[]{context.getString(R.string.tc_cfg_param_name)}, "", new String[]{}, "", "", "", "1").getCount() == 1) {
+            Cursor c = db_ctxInst.getWritableDatabase().query(table, new String[]{context.getString(R.string.tc_cfg_param_name)}, "", new String[]{}, "", "", "", "1");
+            if (c.getCount() == 1) {
 
             } else {
                 result = false;
             }
+            c.close();
         } catch (Exception ex) {
             result = false;
         }

@@ -34,6 +34,7 @@ public class ContactSelectionHelper {
 		// up "".
 		if (contactsCursor.moveToNext())
 			contactName = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+		contactsCursor.close();
 
 		// Contact phone
 		contactsCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
@@ -43,6 +44,7 @@ public class ContactSelectionHelper {
 		// "tn", "em" and "ad" are always put: the first matching row's value, or "" when the
 		// contact has no row of that kind.
 		values.put("tn", contactsCursor.moveToNext() ? contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) : "");
+		contactsCursor.close();
 		
 		// Contact email
 		contactsCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
@@ -50,6 +52,7 @@ public class ContactSelectionHelper {
 				ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Email.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'"
 				, new String[]{String.valueOf(contactId)}, null);
 		values.put("em", contactsCursor.moveToNext() ? contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) : "");
+		contactsCursor.close();
 		
 		// Contact address
 		contactsCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,

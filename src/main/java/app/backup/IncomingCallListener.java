@@ -275,8 +275,9 @@ public class IncomingCallListener extends PhoneStateListener {
                 }
             }
 
-            // Only a call that rang and was never answered counts as missed, and only when no
-            // number was received.
+            // Only a call that rang and was never answered counts as missed. lastNumber is this
+            // listener's own, empty in the new listener of each IDLE broadcast; the number that
+            // rang stays in the static incomingNumber.
             if (inCall && (!wasOffHook)) {
                 if (lastNumber.trim().length() == 0) {
                     notifyIfNeeded(context, incomingNumber);

@@ -51,7 +51,7 @@ public class NotificationHelper
 
         Intent tstIntent1 = new Intent(context, ReminderReceiver.class);
         tstIntent1.setAction("BE");
-        final PendingIntent tesPIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, tstIntent1, 0);
+        final PendingIntent tesPIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, tstIntent1, PendingIntent.FLAG_IMMUTABLE);
 
         // The alert window, shown over the lock screen while the alarm runs.
         final PendingIntent alertPIntent = PendingIntent.getActivity(context, 0,

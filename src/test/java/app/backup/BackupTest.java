@@ -100,6 +100,20 @@ public class BackupTest {
     }
 
     @Test
+    public void restoreFromFileManagerPath() {
+        AppConfigActivity act = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        DatabaseHelper db = new DatabaseHelper(app);
+        String path = BackupHelper.createBackup(new File(tmp.getRoot(), "local").getPath(), act, db, false);
+        db.close();
+        set(R.string.appCfg_alertPeriodMs, "3000");
+        shadowOf(act).callOnActivityResult(83925, Activity.RESULT_OK,
+                new Intent().putExtra(app.getString(R.string.appCfgParam_filesDir), path));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30000", get(R.string.appCfg_alertPeriodMs));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
     public void folderButtonPicksTheBackupFolder() {
         AppConfigActivity act = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
         act.findViewById(R.id.files_path).performClick();

@@ -89,5 +89,16 @@ public class ConfigDatabaseTest {
 		assertEquals(defaultBackupDir(), ConfigDatabase.getConfigValue(ctx, s(R.string.appCfg_bcpPath)));
 		assertEquals("data", new String(Files.readAllBytes(new File(defaultBackupDir(), "sub/a.bcp").toPath())));
 		assertFalse(old.exists());
+
+		// a move that fails partway keeps the old path, where the backups still are
+		new File(old, "sub").mkdirs();
+		Files.write(new File(old, "sub/b.bcp").toPath(), "data".getBytes());
+		cfg.setConfigValue(ctx, s(R.string.appCfg_bcpPath), old.getPath());
+		File taken = new File(defaultBackupDir(), "sub");
+		assertTrue(new File(taken, "a.bcp").delete() && taken.delete());
+		Files.write(taken.toPath(), "a file, no folder".getBytes());
+		ConfigDatabase.relocateStorageDir(ctx);
+		assertEquals(old.getPath(), ConfigDatabase.getConfigValue(ctx, s(R.string.appCfg_bcpPath)));
+		assertTrue(new File(old, "sub/b.bcp").isFile());
 	}
 }

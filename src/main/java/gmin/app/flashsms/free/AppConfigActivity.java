@@ -507,6 +507,7 @@ public class AppConfigActivity extends Activity {
             if( ! data.hasExtra( getResources().getString(R.string.appCfgParam_filesDir) ) )
                 return;
             backupFilePath = data.getStringExtra(getResources().getString(R.string.appCfgParam_filesDir));
+            restoreUri = Uri.fromFile(new File(backupFilePath));
             new BackupRestoreTask(MODE_RESTORE, getResources().getString(R.string.text_wait)).execute();
         }
         if( requestCode == 121)

@@ -237,5 +237,7 @@ public class ListsTest {
         assertEquals(values("", "", "", "x@example.com", ""), ContactSelectionHelper.loadValues(app, 2));
         assertEquals(values("Bob", "", "5550003", "", ""), ContactSelectionHelper.loadValues(app, 8));
         assertEquals(values("", "", "", "", ""), ContactSelectionHelper.loadValues(app, 99));
+        for (android.database.Cursor c : FakeContactsProvider.cursors)
+            assertTrue(c.isClosed());
     }
 }

@@ -165,6 +165,9 @@ public class AlarmAudioService extends Service {
 		    		  AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		    		  audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,previousVolume,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	    	   }
+	    	   // A player that failed is released, so the next alert starts with a fresh one.
+	    	   mediaPlayer.release();
+	    	   mediaPlayer = null;
 	       }
 		 //---------
 	}

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Telephony;
@@ -27,8 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -222,6 +226,26 @@ public class CallAlertsTest {
     void handle(int mdms) {
         Robolectric.buildService(ReminderService.class).create().get()
                 .onHandleIntent(new Intent("AT").putExtra("mdms", mdms));
+    }
+
+    @Test
+    public void alarmToneLongerThanThePeriodKeepsSounding() throws Exception {
+        Uri tone = Uri.parse("content://media/internal/audio/media/1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        java.util.List<MediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+            players.add(player);
+        });
+        cfg(R.string.appCfg_rmdToneUriStr, tone.toString());
+        cfg(R.string.appCfg_alertPeriodMs, "20");
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("alen", true).commit();
+        AlarmAudioService audioService = Robolectric.buildService(AlarmAudioService.class).create().startCommand(0, 1).get();
+        for (long end = System.currentTimeMillis() + 3000; players.size() < 2 && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("alen", false).commit();
+        audioService.playThread.join();
+        assertTrue(players.size() >= 2); // the failed replay let the next alert play afresh
     }
 
     @Test

@@ -14,10 +14,13 @@ import org.robolectric.Robolectric;
 /** Test stand-in for the contacts provider: Data rows in an in-memory SQLite table; Phone.CONTENT_URI sees the phone rows. */
 public class FakeContactsProvider extends ContentProvider {
 	private static SQLiteDatabase db;
+	/** Every cursor a query returned, to check that callers close them. */
+	public static final java.util.List<Cursor> cursors = new java.util.ArrayList<>();
 
 	/** Registers a fresh, empty provider under ContactsContract.AUTHORITY. */
 	public static void install() {
 		db = SQLiteDatabase.create(null);
+		cursors.clear();
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, display_name TEXT,"
 				+ " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT)");
 		db.execSQL("CREATE VIEW phones AS SELECT * FROM data WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
@@ -50,7 +53,9 @@ public class FakeContactsProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		String table = uri.getPath().startsWith(Phone.CONTENT_URI.getPath()) ? "phones" : "data";
-		return db.query(table, projection, selection, args, null, null, sortOrder);
+		Cursor c = db.query(table, projection, selection, args, null, null, sortOrder);
+		cursors.add(c);
+		return c;
 	}
 
 	@Override public String getType(Uri uri) { return null; }
