@@ -11,17 +11,17 @@ import android.os.RemoteException;
  * carrying another token.
  */
 public interface IMultiInstanceInvalidationCallback extends IInterface {
-    void A1(String[] tables) throws RemoteException;
+    void onInvalidation(String[] tables) throws RemoteException;
 
-    public static abstract class a_2 extends Binder implements IMultiInstanceInvalidationCallback {
+    public static abstract class Stub extends Binder implements IMultiInstanceInvalidationCallback {
 
         /**
          * Proxy used when the binder lives in another process. Calls become Binder transactions.
          */
-        private static class a_3 implements IMultiInstanceInvalidationCallback {
+        private static class Proxy implements IMultiInstanceInvalidationCallback {
             private IBinder mRemote;
 
-            a_3(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
@@ -31,21 +31,21 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             }
 
             @Override
-            public void A1(String[] tables) throws RemoteException {
+            public void onInvalidation(String[] tables) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationCallback");
                     _data.writeStringArray(tables);
-                    // Code 1 must match onTransact. Flag 1 makes the call one-way, so no reply
+                    // Code 1 must match onTransact. FLAG_ONEWAY makes the call one-way, so no reply
                     // parcel is used and the caller neither waits nor sees remote exceptions.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
             }
         }
 
-        public a_2() {
+        public Stub() {
             attachInterface(this, "androidx.room.IMultiInstanceInvalidationCallback");
         }
 
@@ -53,13 +53,13 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
          * A null binder gives null. A binder in this process yields the object itself, and any
          * other is wrapped in the proxy.
          */
-        public static IMultiInstanceInvalidationCallback k0(IBinder obj) {
+        public static IMultiInstanceInvalidationCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("androidx.room.IMultiInstanceInvalidationCallback");
             if (iin == null || !(iin instanceof IMultiInstanceInvalidationCallback)) {
-                return new a_3(obj);
+                return new Proxy(obj);
             }
             return (IMultiInstanceInvalidationCallback) iin;
         }
@@ -73,7 +73,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
                 // Interface descriptor query
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("androidx.room.IMultiInstanceInvalidationCallback");
@@ -82,7 +82,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             // Throws if the parcel's interface token differs.
             data.enforceInterface("androidx.room.IMultiInstanceInvalidationCallback");
             // Nothing is written to reply, since the proxy sends this call one-way.
-            A1(data.createStringArray());
+            onInvalidation(data.createStringArray());
             return true;
         }
     }

@@ -7,22 +7,22 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Transaction codes: 1 is Z1, 2 is v5, 3 is c5. Proxy and onTransact must agree on these codes and
- * on argument order.
+ * Transaction codes: 1 is registerCallback, 2 is unregisterCallback, 3 is broadcastInvalidation.
+ * Proxy and onTransact must agree on these codes and on argument order.
  */
 public interface IMultiInstanceInvalidationService extends IInterface {
-    void c5(int clientId, String[] tables) throws RemoteException;
+    void broadcastInvalidation(int clientId, String[] tables) throws RemoteException;
 
-    int Z1(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException;
+    int registerCallback(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException;
 
-    void v5(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException;
+    void unregisterCallback(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException;
 
-    public static abstract class a_2 extends Binder implements IMultiInstanceInvalidationService {
+    public static abstract class Stub extends Binder implements IMultiInstanceInvalidationService {
 
-        private static class a_3 implements IMultiInstanceInvalidationService {
+        private static class Proxy implements IMultiInstanceInvalidationService {
             private IBinder mRemote;
 
-            a_3(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
@@ -32,14 +32,14 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public int Z1(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException {
+            public int registerCallback(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException {
                 int _result;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
-                    // A null callback is sent as a null binder, and k0 turns it back into null on
-                    // the receiving side.
+                    // A null callback is sent as a null binder, and asInterface turns it back into
+                    // null on the receiving side.
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     _data.writeString(name);
                     // Flag 0 makes this call synchronous. The reply holds the exception status,
@@ -58,7 +58,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public void v5(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException {
+            public void unregisterCallback(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -74,31 +74,31 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public void c5(int clientId, String[] tables) throws RemoteException {
+            public void broadcastInvalidation(int clientId, String[] tables) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
                     _data.writeInt(clientId);
                     _data.writeStringArray(tables);
                     // One-way like the callback: no reply parcel, and the caller does not wait.
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
             }
         }
 
-        public a_2() {
+        public Stub() {
             attachInterface(this, "androidx.room.IMultiInstanceInvalidationService");
         }
 
-        public static IMultiInstanceInvalidationService k0(IBinder obj) {
+        public static IMultiInstanceInvalidationService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
             if (iin == null || !(iin instanceof IMultiInstanceInvalidationService)) {
-                return new a_3(obj);
+                return new Proxy(obj);
             }
             return (IMultiInstanceInvalidationService) iin;
         }
@@ -113,7 +113,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             if (code == 1) {
                 data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
                 // Read order must match the proxy's write order: binder first, then the string.
-                int _result = Z1(IMultiInstanceInvalidationCallback.a_2.k0(data.readStrongBinder()), data.readString());
+                int _result = registerCallback(IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder()), data.readString());
                 // The status has to come before the result, because the proxy calls readException
                 // before readInt.
                 reply.writeNoException();
@@ -122,15 +122,15 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             } else if (code == 2) {
                 data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
                 // Binder first, then the client ID, as the proxy writes them.
-                v5(IMultiInstanceInvalidationCallback.a_2.k0(data.readStrongBinder()), data.readInt());
+                unregisterCallback(IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
                 reply.writeNoException();
                 return true;
             } else if (code == 3) {
                 data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
                 // No reply is written, since code 3 arrives one-way.
-                c5(data.readInt(), data.createStringArray());
+                broadcastInvalidation(data.readInt(), data.createStringArray());
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // Interface descriptor query

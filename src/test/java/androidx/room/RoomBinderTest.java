@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 public class RoomBinderTest {
     final List<Object> calls = new ArrayList<>();
 
-    final IMultiInstanceInvalidationService.a_2 service = new IMultiInstanceInvalidationService.a_2() {
-        @Override public void c5(int clientId, String[] tables) { calls.add(clientId); calls.add(Arrays.asList(tables)); }
-        @Override public int Z1(IMultiInstanceInvalidationCallback cb, String name) { calls.add(cb); calls.add(name); return 7; }
-        @Override public void v5(IMultiInstanceInvalidationCallback cb, int clientId) { calls.add(cb); calls.add(clientId); }
+    final IMultiInstanceInvalidationService.Stub service = new IMultiInstanceInvalidationService.Stub() {
+        @Override public void broadcastInvalidation(int clientId, String[] tables) { calls.add(clientId); calls.add(Arrays.asList(tables)); }
+        @Override public int registerCallback(IMultiInstanceInvalidationCallback cb, String name) { calls.add(cb); calls.add(name); return 7; }
+        @Override public void unregisterCallback(IMultiInstanceInvalidationCallback cb, int clientId) { calls.add(cb); calls.add(clientId); }
     };
-    final IMultiInstanceInvalidationCallback.a_2 callback = new IMultiInstanceInvalidationCallback.a_2() {
-        @Override public void A1(String[] tables) { calls.add(Arrays.asList(tables)); }
+    final IMultiInstanceInvalidationCallback.Stub callback = new IMultiInstanceInvalidationCallback.Stub() {
+        @Override public void onInvalidation(String[] tables) { calls.add(Arrays.asList(tables)); }
     };
 
     /** A binder of "another process": no local interface, transactions handed to the stub. */
@@ -45,21 +45,21 @@ public class RoomBinderTest {
     }
 
     @Test public void proxiesReachStubsWithSameArguments() throws Exception {
-        IMultiInstanceInvalidationService proxy = IMultiInstanceInvalidationService.a_2.k0(remote(service));
+        IMultiInstanceInvalidationService proxy = IMultiInstanceInvalidationService.Stub.asInterface(remote(service));
         assertNotSame(service, proxy);
-        assertEquals(7, proxy.Z1(callback, "db"));
-        proxy.v5(callback, 3);
-        proxy.v5(null, 4);
-        proxy.c5(5, new String[] {"a", "b"});
-        IMultiInstanceInvalidationCallback.a_2.k0(remote(callback)).A1(new String[] {"t"});
+        assertEquals(7, proxy.registerCallback(callback, "db"));
+        proxy.unregisterCallback(callback, 3);
+        proxy.unregisterCallback(null, 4);
+        proxy.broadcastInvalidation(5, new String[] {"a", "b"});
+        IMultiInstanceInvalidationCallback.Stub.asInterface(remote(callback)).onInvalidation(new String[] {"t"});
         assertEquals(Arrays.asList(callback, "db", callback, 3, null, 4, 5, List.of("a", "b"), List.of("t")), calls);
     }
 
     @Test public void localAndNullBindersAndForeignToken() throws Exception {
-        assertNull(IMultiInstanceInvalidationService.a_2.k0(null));
-        assertNull(IMultiInstanceInvalidationCallback.a_2.k0(null));
-        assertSame(service, IMultiInstanceInvalidationService.a_2.k0(service));
-        assertSame(callback, IMultiInstanceInvalidationCallback.a_2.k0(callback));
+        assertNull(IMultiInstanceInvalidationService.Stub.asInterface(null));
+        assertNull(IMultiInstanceInvalidationCallback.Stub.asInterface(null));
+        assertSame(service, IMultiInstanceInvalidationService.Stub.asInterface(service));
+        assertSame(callback, IMultiInstanceInvalidationCallback.Stub.asInterface(callback));
         Parcel toService = foreign("androidx.room.IMultiInstanceInvalidationCallback");
         Parcel toCallback = foreign("androidx.room.IMultiInstanceInvalidationService");
         assertThrows(SecurityException.class, () -> service.onTransact(3, toService, null, 1));
