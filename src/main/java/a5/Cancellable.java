@@ -1,6 +1,5 @@
 package a5;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -12,14 +11,13 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-public final class a_2 {
+public final class Cancellable {
     /**
-     * Reports the exception to completion through d, then rethrows it unchecked. The method never
-     * returns normally.
+     * Reports the exception to completion through resumeWith, then rethrows it unchecked. The
+     * method never returns normally.
      */
-    private static final void a(Continuation<?> completion, Throwable exception) {
+    private static final void dispatcherFailure(Continuation<?> completion, Throwable exception) {
         try {
-            Result.Companion companion = Result.Companion;
             completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
@@ -28,32 +26,30 @@ public final class a_2 {
         }
     }
 
-    public static final void b(Continuation<? super Unit> receiver, Continuation<?> completion) {
+    public static final void startCoroutineCancellable(Continuation<? super Unit> receiver, Continuation<?> completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(receiver);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable th) {
             // A failure while starting goes to completion first, then propagates.
-            a(completion, th);
+            dispatcherFailure(completion, th);
         }
     }
 
-    public static final <R, T> void c(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
             Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
-            a(completion, th);
+            dispatcherFailure(completion, th);
         }
     }
 
     // Bit 4 of the mask marks an omitted cancellation handler
-    public static void d(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object unused) {
+    public static void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object unused) {
         // Mask 4 drops the handler (null), and mask 0 passes it on. The last argument is ignored.
-        c(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);
+        startCoroutineCancellable(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);
     }
 
     // Throws any throwable without declaring it

@@ -1,6 +1,5 @@
 package a5;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -13,8 +12,8 @@ import kotlin.jvm.internal.TypeIntrinsics;
 
 import kotlinx.coroutines.internal.ThreadContextKt;
 
-public final class b_2 {
-    public static final <R, T> void a(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
+public final class Undispatched {
+    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
             Continuation<? super T> completion) {
         Object result;
         Continuation owner = DebugProbesKt.probeCoroutineCreated(completion);
@@ -28,7 +27,6 @@ public final class b_2 {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             result = ResultKt.createFailure(e);
             // A throwing block is reported here, and the return skips the second resumeWith call.
             owner.resumeWith(result);

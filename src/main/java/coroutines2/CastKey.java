@@ -18,8 +18,7 @@ public abstract class CastKey<B extends CoroutineContext.Element, E extends B> i
         this.safeCast = (Function1) safeCast;
         // A CastKey built on another CastKey takes that key's root. topKey is therefore never
         // itself a CastKey, however deep the chain.
-        CoroutineContext.Key<B> regKey = baseKey instanceof CastKey ? ((CastKey) baseKey).topKey : baseKey;
-        this.topKey = regKey;
+        this.topKey = baseKey instanceof CastKey ? ((CastKey) baseKey).topKey : baseKey;
     }
 
     public final boolean isKeyOf(CoroutineContext.Key<?> key) {
