@@ -1,7 +1,5 @@
 // Stand-in for the Google consent SDK's ConsentForm (not rebuilt here). The real form is a bundled
 // web page; this one is a plain dialog offering the ad options the builder enabled.
-// Builder: j() = with personalised option, i() = with non-personalised option, g() = build;
-// form: m() = load, n() = show.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -28,7 +26,7 @@ public class ConsentForm {
         nonPersonalizedOption = b.nonPersonalized;
     }
 
-    public void m() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -37,12 +35,12 @@ public class ConsentForm {
                     return;
                 }
                 loaded = true;
-                listener.c();
+                listener.onConsentFormLoaded();
             }
         });
     }
 
-    public void n() {
+    public void show() {
         if (!loaded) {
             listener.onConsentFormError("Consent form is not ready to be displayed.");
             return;
@@ -56,7 +54,7 @@ public class ConsentForm {
         if (nonPersonalizedOption)
             db.setNegativeButton("Non-personalised ads", choice(ConsentStatus.NON_PERSONALIZED));
         db.show();
-        listener.d();
+        listener.onConsentFormOpened();
     }
 
     private DialogInterface.OnClickListener choice(final ConsentStatus status) {
@@ -85,17 +83,17 @@ public class ConsentForm {
             return this;
         }
 
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -1,10 +1,9 @@
-// Stand-in for the Google consent SDK's ConsentFormListener (not rebuilt here):
-// c() = form loaded, d() = form opened.
+// Stand-in for the Google consent SDK's ConsentFormListener (not rebuilt here).
 package com.google.ads.consent;
 
 public interface ConsentFormListener {
     void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
     void onConsentFormError(String errorDescription);
-    void c();
-    void d();
+    void onConsentFormLoaded();
+    void onConsentFormOpened();
 }

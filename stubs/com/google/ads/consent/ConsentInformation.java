@@ -1,6 +1,6 @@
 // Stand-in for the Google consent SDK's ConsentInformation (not rebuilt here). There is no consent
 // server, so an update request reports a failure, unless a test has set the answer the server
-// would give with setDebugState. h() tells whether the user is in the EEA.
+// would give with setDebugState.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ public class ConsentInformation {
     }
 
     /** Whether the request location is in the EEA or unknown. */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return debugStatus != null && debugInEea;
     }
 }

@@ -1,14 +1,12 @@
-// Stand-in for Firebase Remote Config (not rebuilt here). s() = setConfigSettingsAsync,
-// u() = setDefaultsAsync(xml), i() = fetchAndActivate. There is no config server, so a fetch
+// Stand-in for Firebase Remote Config (not rebuilt here). There is no config server, so a fetch
 // completes unsuccessfully and the XML defaults stay in force.
 package com.google.firebase.remoteconfig;
 
-import settings.FetchSettings;
-import tasks.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
-    private FetchSettings settings = new FetchSettings.Builder().build();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private int defaultsXmlRes;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -17,16 +15,16 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void s(FetchSettings fetchSettings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings fetchSettings) {
         settings = fetchSettings;
     }
 
-    public void u(int xmlRes) {
+    public void setDefaultsAsync(int xmlRes) {
         defaultsXmlRes = xmlRes;
     }
 
-    public AsyncResult<Boolean> i() {
-        AsyncResult<Boolean> result = new AsyncResult<>();
+    public Task<Boolean> fetchAndActivate() {
+        Task<Boolean> result = new Task<>();
         result.complete(false);   // no server to fetch from: nothing new is activated
         return result;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner AdView (not rebuilt here). There is no ad
-// network: b(AdRequest) only records the request and the view shows a plain "Ad" placeholder.
+// network: loadAd only records the request and the view shows a plain "Ad" placeholder.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ads.AdController;
-
-public class AdView extends View implements AdController {
+public class AdView extends View {
     private AdRequest request;
     private boolean paused;
     private boolean destroyed;
@@ -22,7 +20,7 @@ public class AdView extends View implements AdController {
     }
 
     /** Loads an ad for the request: here it is only recorded. */
-    public void b(AdRequest adRequest) {
+    public void loadAd(AdRequest adRequest) {
         if (destroyed)
             return;
         request = adRequest;
@@ -30,9 +28,9 @@ public class AdView extends View implements AdController {
         invalidate();
     }
 
-    @Override public void pause() { paused = true; }
-    @Override public void resume() { paused = false; }
-    @Override public void destroy() { destroyed = true; request = null; }
+    public void pause() { paused = true; }
+    public void resume() { paused = false; }
+    public void destroy() { destroyed = true; request = null; }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -46,9 +46,13 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import ads.AdController;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -56,24 +60,15 @@ import gmin.app.flashsms.free.rmd.AlarmAudioService;
 import gmin.app.flashsms.free.rmd.AlarmFlashService;
 import gmin.app.flashsms.free.rmd.ReminderService;
 
-import initialization.InitListener;
-import initialization.InitStatus;
-
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
 
-import settings.FetchSettings;
-
 import storage.BackupUploader;
 
-import tasks.AsyncResult;
-import tasks.CompletionListener;
-
 import tools.BatteryOptimiser;
-import tools.PlayServicesCheck;
 import c4.PopupDialog;
 import tools.VersionLabel;
 
@@ -114,16 +109,16 @@ public class AppConfigActivity extends Activity {
     // here, so the defaults from the XML apply until a fetch succeeds.
     remoteConfig = FirebaseRemoteConfig.getInstance();
     {
-        final FetchSettings configSettings = new FetchSettings.Builder()
-                .setMinimumFetchInterval(3600L)
+        final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
 
-        remoteConfig.s(configSettings);
-        remoteConfig.u(R.xml.remote_config_defaults);
-        remoteConfig.i()
-                .addCompletionListener( this, new CompletionListener<Boolean>() {
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener( this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(AsyncResult<Boolean> task) {
+                    public void onComplete(Task<Boolean> task) {
                         task.isSuccessful();
                     }
                 });
@@ -140,15 +135,15 @@ public class AppConfigActivity extends Activity {
     {
         checkConsentStatus( activity );               //  Ads
         //-----
-        MobileAds.initialize(activity, new InitListener() {
+        MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
-            public void onInitialized(InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         AdRequestFactory adRequestFactory = new AdRequestFactory();
         //  Banner Ads
         adView = (AdView) findViewById(R.id.adView);
-        adView.b(adRequestFactory.create( activity ));
+        adView.loadAd(adRequestFactory.create( activity ));
         findViewById(R.id.adView).setVisibility(View.VISIBLE);
     }
     else
@@ -787,21 +782,21 @@ public class AppConfigActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if( adView != null)
-            ((AdController) adView).pause();
+            adView.pause();
     }
 //-----------------------------------------------------------------------------------------------
     @Override
     protected void onResume() {
         super.onResume();
         if( adView != null)
-            ((AdController) adView).resume();
+            adView.resume();
     }
 //-----------------------------------------------------------------------------------------------
     @Override
     protected void onDestroy() {
         // The ad view is destroyed and the helper closed before super.onDestroy.
         if( adView != null)
-            ((AdController) adView).destroy();
+            adView.destroy();
         if( dbHelper != null )
             dbHelper.close();
         super.onDestroy();
@@ -1238,23 +1233,23 @@ public void showFileBackupResultDlg( View anchor )
                     }
 
                     @Override
-                    public void c() {
-                        consentForm.n();
+                    public void onConsentFormLoaded() {
+                        consentForm.show();
                     }
 
                     @Override
-                    public void d() {
+                    public void onConsentFormOpened() {
                     }
                 })
-                .j()
-                .i()
-                .g();
-        consentForm.m();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 //-----------------------------------------------------------------------------------------------
     private void checkConsentStatus( Activity activity) {
         // Consent is only checked when Play Services are available (availability 0).
-        if ( PlayServicesCheck.checkAvailability(this) != 0 )
+        if ( GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 0 )
             return;
         //------
         ConsentInformation consentInformation = ConsentInformation.getInstance( activity);
@@ -1263,7 +1258,7 @@ public void showFileBackupResultDlg( View anchor )
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                boolean lInEEA = ConsentInformation.getInstance( activity).h();
+                boolean lInEEA = ConsentInformation.getInstance( activity).isRequestLocationInEeaOrUnknown();
                 if( true == lInEEA) {
                     switch (consentStatus) {
                         case PERSONALIZED:

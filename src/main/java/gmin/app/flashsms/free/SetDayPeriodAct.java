@@ -123,7 +123,7 @@ public class SetDayPeriodAct extends Activity {
 		adView = (AdView) this.findViewById(R.id.adView);
 		// The ad is requested before the day check, so it loads even when the activity is about to
 		// finish for a missing day.
-		adView.b(adRF.create(activity));
+		adView.loadAd(adRF.create(activity));
 		
 		// The caller must pass "d" as a Calendar DAY_OF_WEEK value; without it, or with -1, the
 		// screen closes cancelled before any database is opened.

@@ -1,6 +1,6 @@
 // Stand-in for the Play services Task (not rebuilt here): a result that completes once, then
 // calls its listeners on the main thread (a listener added later is called at once, posted).
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -9,13 +9,13 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AsyncResult<T> {
+public class Task<TResult> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<CompletionListener<T>> listeners = new ArrayList<>();
+    private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
     private boolean successful;
 
-    public synchronized AsyncResult<T> addCompletionListener(Activity activity, final CompletionListener<T> listener) {
+    public synchronized Task<TResult> addOnCompleteListener(Activity activity, final OnCompleteListener<TResult> listener) {
         if (complete)
             post(listener);
         else
@@ -33,16 +33,16 @@ public class AsyncResult<T> {
             return;
         complete = true;
         successful = success;
-        for (CompletionListener<T> l : listeners)
+        for (OnCompleteListener<TResult> l : listeners)
             post(l);
         listeners.clear();
     }
 
-    private void post(final CompletionListener<T> listener) {
+    private void post(final OnCompleteListener<TResult> listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(AsyncResult.this);
+                listener.onComplete(Task.this);
             }
         });
     }

@@ -1,24 +1,24 @@
 // Stand-in for Firebase Remote Config's settings object (not rebuilt here): the minimum time
 // between two fetches, in seconds.
-package settings;
+package com.google.firebase.remoteconfig;
 
-public class FetchSettings {
+public class FirebaseRemoteConfigSettings {
     final long minimumFetchIntervalSeconds;
 
-    private FetchSettings(long seconds) {
+    private FirebaseRemoteConfigSettings(long seconds) {
         minimumFetchIntervalSeconds = seconds;
     }
 
     public static class Builder {
         private long seconds = 12 * 3600L;
 
-        public Builder setMinimumFetchInterval(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             this.seconds = seconds;
             return this;
         }
 
-        public FetchSettings build() {
-            return new FetchSettings(seconds);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(seconds);
         }
     }
 }
