@@ -13,8 +13,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
-import settings.SettingsDefaults;
-
 public class ConfigDatabase {
     private Context context;
 
@@ -26,7 +24,6 @@ public class ConfigDatabase {
         Cursor c = null;
         String result = null;
         DatabaseHelper db = new DatabaseHelper(context);
-        new ContentValues();
 
         String[] columns = { 	context.getResources().getString(R.string.tc_cfg_param_name),
                                 context.getResources().getString(R.string.tc_cfg_param_value) };
@@ -161,8 +158,6 @@ public class ConfigDatabase {
 
                 //Initialize new table and prepopulate some default values - pay attention to columns count !
                 values = new ContentValues();
-
-                new SettingsDefaults();
 
                 String safSubDirName_str = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator +
                         context.getString(R.string.appSafSubDirName_prefix);

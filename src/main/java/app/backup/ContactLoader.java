@@ -36,10 +36,8 @@ public class ContactLoader {
 				// skipped and uses no key.
 				if (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) == null)
 					continue;
-				
-				phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-				contacts.put(new Integer(i),
+				contacts.put(i,
 						new ContactEntry(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)),
 								phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))));
 				// i advances only for stored rows. Rows "Ann", null, "Bob" give 0 → Ann and 1 →
@@ -105,8 +103,6 @@ public class ContactLoader {
 	 * name is null or empty.
 	 */
 	public static String findDisplayName(Context context, int contactId, String keyValue) {
-		HashMap<Integer, ContactEntry> contacts = new HashMap<Integer, ContactEntry>();
-		
 		Cursor phones = null;
 		String name = "";
 		

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Builds the values for one contact from the provider's Data table, one query per kind of data,
  * keyed by the contact's ID.
@@ -17,9 +14,6 @@ public class ContactSelectionHelper {
 	 * Loads the name, phone number, e-mail and street of a contact.
 	 */
 	public static ContentValues loadValues(Context context, int contactId) {
-		List<long[]> ids = new ArrayList<long[]>();
-		StringBuilder sb = new StringBuilder();
-		sb.append("").append(contactId);
 		Cursor contactsCursor;
 		String contactName = "";
 		ContentValues values = new ContentValues();

@@ -93,7 +93,6 @@ public class FileActions {
             dialog.findViewById(R.id.share_btn_sepln).setVisibility(View.GONE);
         }
         else{
-            file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length());
             dialog.findViewById(R.id.view_btn).setVisibility(View.GONE);
             dialog.findViewById(R.id.view_btn_sepln).setVisibility(View.GONE);
             dialog.findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {

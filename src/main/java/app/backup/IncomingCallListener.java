@@ -52,7 +52,6 @@ public class IncomingCallListener extends PhoneStateListener {
     static private String incomingNumber;
 
     private void handleIncomingCall(final Context context, String callerPhone) {
-        ConfigDatabase db = new ConfigDatabase(context);
         boolean blocked = false;
 
         // The config values are parsed as ints. A missing value throws here, since parseInt
@@ -131,7 +130,6 @@ public class IncomingCallListener extends PhoneStateListener {
     private void notifyIfNeeded(final Context context, String callerPhone) {
         boolean blocked = false;
         boolean alertsEnabled = false;
-        ConfigDatabase db = new ConfigDatabase(context);
         // Each of these config values is parsed later, so a missing one ends processing before
         // parseInt can fail.
         if (null == ConfigDatabase.getConfigValue(context, context.getResources().getString(R.string.appCfg_runState)) ) return;

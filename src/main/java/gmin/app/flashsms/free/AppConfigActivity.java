@@ -510,10 +510,9 @@ public class AppConfigActivity extends Activity {
             // The picker can return a null URI when the user chooses silence. rmdToneUri then
             // becomes null and is saved as null.
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            rmdToneName = (String) (Object) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_TYPE);
             rmdToneName = RingtoneManager.getRingtone(getApplicationContext(), uri).getTitle(getApplicationContext());
             rmdToneUri = uri != null ? uri.toString() : null;
-            ((Button) (rmdToneName != null ? findViewById(R.id.rmdAlert_btn) : findViewById(R.id.rmdAlert_btn))).setText(rmdToneName != null ? rmdToneName : "-");
+            ((Button) findViewById(R.id.rmdAlert_btn)).setText(rmdToneName != null ? rmdToneName : "-");
         }
 
     }   //  of   protected void onActivityResult( int requestCode, int resultCode, Intent data)

@@ -97,7 +97,7 @@ public class BlackListAct extends Activity {
                     ContentValues cv = new ContentValues();
                     // A typed number has no contact, so it gets phonebook id -1. refreshRows reads
                     // -1 as "show the stored name and number".
-                    cv.put(getString(R.string.tc_phonebookID), (int) -1);
+                    cv.put(getString(R.string.tc_phonebookID), -1);
                     cv.put(getString(R.string.tc_cn_number), ((ContentValues) a1.obj).getAsString("t"));
                     cv.put(getString(R.string.tc_cn_name), ((ContentValues) a1.obj).getAsString("d"));
 

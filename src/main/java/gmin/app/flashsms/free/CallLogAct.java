@@ -290,7 +290,7 @@ public class CallLogAct extends Activity {
             if (!((ContentValues) a1.obj).containsKey("d")) return true;
 
             ContentValues cv = new ContentValues();
-            cv.put(getString(R.string.tc_phonebookID), (int) -1);
+            cv.put(getString(R.string.tc_phonebookID), -1);
             cv.put(getString(R.string.tc_cn_number), ((ContentValues) a1.obj).getAsString("t"));
             cv.put(getString(R.string.tc_cn_name), ((ContentValues) a1.obj).getAsString("d"));
 

@@ -95,8 +95,6 @@ public class ReminderService extends IntentService {
 
 		    	if (action.equals("AT")) 
 		    	{
-		    		ConfigDatabase cdb = new ConfigDatabase(context);
-
 	        		SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	    	        SharedPreferences.Editor editor = pref.edit();
 
