@@ -28,7 +28,7 @@ public class PopupDialog {
     public void inflate(Activity activity, int layout) {
         LayoutInflater inflater = activity.getLayoutInflater();
         frame = inflater.inflate(R.layout.popup_frame, null);
-        ViewGroup container = (ViewGroup) frame.findViewById(R.id.popup_container);
+        ViewGroup container = frame.findViewById(R.id.popup_container);
         contentView = inflater.inflate(layout, container, false);
         container.addView(contentView);
         setTitle(null);
@@ -51,7 +51,7 @@ public class PopupDialog {
 
     /** A null or empty title hides the title line. */
     public void setTitle(String title) {
-        TextView titleTv = (TextView) frame.findViewById(R.id.popup_title_tv);
+        TextView titleTv = frame.findViewById(R.id.popup_title_tv);
         titleTv.setText(title);
         titleTv.setVisibility((title == null || title.isEmpty()) ? View.GONE : View.VISIBLE);
     }

@@ -43,7 +43,7 @@ public class VolumePreview {
         View view = dialog.getContentView();
         final PopupWindow window = dialog.getPopupWindow();
         dialog.setTitle(activity.getString(R.string.text_VolumeC));
-        final TextView percent = (TextView) view.findViewById(R.id.vol_pct_tv);
+        final TextView percent = view.findViewById(R.id.vol_pct_tv);
         final SeekBar seekBar = (SeekBar) view.findViewById(R.id.vol_sb);
         seekBar.setMax(max);
         seekBar.setProgress(Math.max(0, Math.min(volume, max)));

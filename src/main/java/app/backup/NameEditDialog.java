@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import c4.PopupDialog;
 
@@ -38,7 +37,7 @@ public class NameEditDialog {
         final PopupWindow popupWin = dlg.getPopupWindow();
 
         dlg.setTitle(titleStr);
-        ((TextView)view.findViewById(R.id.et_lbl)).setVisibility(View.GONE);
+        view.findViewById(R.id.et_lbl).setVisibility(View.GONE);
         // A title starting with either password label switches the field to a visible-password
         // input limited to 32 characters. Other titles keep the layout's input type.
         if ((titleStr.startsWith(activity.getString(R.string.text_NewPasswordC))) || (titleStr.startsWith(activity.getString(R.string.text_PasswordC)))) {

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import c4.PopupDialog;
 
@@ -79,8 +78,8 @@ public class NumberDescrDialog {
         {mode = 1;} else {if (origNum.isEmpty()) mode = 1; else mode = 2;}
         if (mode==2) {
             dlg.setTitle(activity.getString(R.string.text_DescriptionC) + "  " + origNum);
-            ((TextView)view.findViewById(R.id.number_lbl_tv)).setVisibility(View.GONE);
-            ((EditText)view.findViewById(R.id.number_et)).setVisibility(View.GONE);
+            view.findViewById(R.id.number_lbl_tv).setVisibility(View.GONE);
+            view.findViewById(R.id.number_et).setVisibility(View.GONE);
         }
         else {
             // List id 10 gets the black-list title and 11 the white-list title. Any other id

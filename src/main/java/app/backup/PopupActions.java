@@ -48,7 +48,7 @@ public class PopupActions {
 		for (int btnId: btnIds) {
 			// Every ID in btnIds must be a Button in this popup's layout, or the cast or the calls
 			// below fail.
-			Button iBtn = (Button) view.findViewById(btnId);
+			Button iBtn = view.findViewById(btnId);
 			
 			// Set theme properties of button
 			iBtn.setMinWidth(activity.getResources().getDimensionPixelSize(R.dimen.dialog_itemBtn_minWidth));

@@ -142,7 +142,7 @@ public class AppConfigActivity extends Activity {
         });
         AdRequestFactory adRequestFactory = new AdRequestFactory();
         //  Banner Ads
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(adRequestFactory.create( activity ));
         findViewById(R.id.adView).setVisibility(View.VISIBLE);
     }
@@ -756,9 +756,9 @@ public class AppConfigActivity extends Activity {
             ((ImageView) findViewById(R.id.set_black_list_iv)).setImageResource( ThemeUtil.resolveDrawable( activity, R.attr.ic_black_list_off));
             ((ImageView) findViewById(R.id.set_schedule_iv)).setImageResource( R.drawable.clock_ico_off);
 
-            ((ImageView) findViewById(R.id.set_white_list_iv)).setEnabled( false);
-            ((ImageView) findViewById(R.id.set_black_list_iv)).setEnabled( false);
-            ((ImageView) findViewById(R.id.set_schedule_iv)).setEnabled( false);
+            findViewById(R.id.set_white_list_iv).setEnabled( false);
+            findViewById(R.id.set_black_list_iv).setEnabled( false);
+            findViewById(R.id.set_schedule_iv).setEnabled( false);
         } else {
             ((TextView) findViewById(R.id.white_list_lbl_tv)).setTextColor( ThemeUtil.resolveColor( activity, R.attr.textYellowColor) );
             ((TextView) findViewById(R.id.black_list_lbl_tv)).setTextColor( ThemeUtil.resolveColor( activity, R.attr.textYellowColor) );
@@ -768,9 +768,9 @@ public class AppConfigActivity extends Activity {
             ((ImageView) findViewById(R.id.set_black_list_iv)).setImageResource( ThemeUtil.resolveDrawable( activity , R.attr.ic_black_list) );
             ((ImageView) findViewById(R.id.set_schedule_iv)).setImageResource( ThemeUtil.resolveDrawable( activity, R.attr.ic_clock_white_drawable) );
 
-            ((ImageView) findViewById(R.id.set_white_list_iv)).setEnabled( true);
-            ((ImageView) findViewById(R.id.set_black_list_iv)).setEnabled( true);
-            ((ImageView) findViewById(R.id.set_schedule_iv)).setEnabled( true);
+            findViewById(R.id.set_white_list_iv).setEnabled( true);
+            findViewById(R.id.set_black_list_iv).setEnabled( true);
+            findViewById(R.id.set_schedule_iv).setEnabled( true);
             //----------------------------------------------------
 
         }

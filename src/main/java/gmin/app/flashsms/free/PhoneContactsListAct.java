@@ -94,7 +94,7 @@ public class PhoneContactsListAct extends Activity {
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rowParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV), 0, getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV));
 
-        LinearLayout rows = (LinearLayout) findViewById(R.id.rows_ll);
+        LinearLayout rows = findViewById(R.id.rows_ll);
         rows.removeAllViews();
         checkBoxes.clear();
 

@@ -58,7 +58,7 @@ public class SetDailyPeriodsAct extends Activity {
 		int barHeight = getResources().getDimensionPixelSize(R.dimen.dailyPeriods_graphicsTextSize_sp) * 2;
 		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidth, barHeight);
 		barParams.setMargins(0, 10, 0, getResources().getDimensionPixelSize(R.dimen.dailyPeriods_dayLbl_marginBottom));
-		LinearLayout rows = (LinearLayout) findViewById(R.id.days_ll);
+		LinearLayout rows = findViewById(R.id.days_ll);
 		rows.removeAllViews();
 		for (final int day : DAYS) {
 			ContentValues c = DayPeriodStore.getDayPeriod(day, getApplicationContext(), dbHelper);

@@ -120,7 +120,7 @@ public class SetDayPeriodAct extends Activity {
 		
 		// Ad
 		AdRequestFactory adRF =new AdRequestFactory();
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		// The ad is requested before the day check, so it loads even when the activity is about to
 		// finish for a missing day.
 		adView.loadAd(adRF.create(activity));
@@ -143,7 +143,7 @@ public class SetDayPeriodAct extends Activity {
 		dayName = dayName.substring(0, 1).toUpperCase() + dayName.substring(1);
 		((TextView)findViewById(R.id.hdr_lbl)).setText(dayName);
 		
-		((Button)findViewById(R.id.from_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.from_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(activity,TimePickerDlgAct.class);
@@ -159,7 +159,7 @@ public class SetDayPeriodAct extends Activity {
 			}
 		});
 
-		((Button)findViewById(R.id.to_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.to_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(activity,TimePickerDlgAct.class);
@@ -172,7 +172,7 @@ public class SetDayPeriodAct extends Activity {
 			}
 		});
 		
-		((View)findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_OK);finish();

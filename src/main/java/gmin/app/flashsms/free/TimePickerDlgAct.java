@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class TimePickerDlgAct extends Activity {
 			// ------------------------
 
 			// ok button listener
-			((ImageButton)activity.findViewById(R.id.dlg_ok_btn)).setOnClickListener(
+			activity.findViewById(R.id.dlg_ok_btn).setOnClickListener(
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {

@@ -238,7 +238,7 @@ public class WhiteListAct extends Activity {
 	    tParams.setMargins(1, 0, 1, 0);
 	    tParams.gravity = Gravity.CENTER_VERTICAL ;
 	    //-------------------------------------------
-	    LinearLayout rl = (LinearLayout) findViewById(R.id.rows_ll);
+	    LinearLayout rl = findViewById(R.id.rows_ll);
 	    
 	    // ODSWIEZ TABELE
 	    rl.removeAllViews () ;

@@ -51,7 +51,7 @@ public class ReminderAlertAct extends Activity {
 		    	}
 		    });
 		    // Dismiss
-		    final Button startAppBtn = (Button) findViewById(R.id.start_app_btn);
+		    final Button startAppBtn = findViewById(R.id.start_app_btn);
 		    startAppBtn.setOnClickListener(new Button.OnClickListener() {
 		    	public void onClick(View v) {
 		    		 dismissAlarm() ;
