@@ -66,7 +66,7 @@ public class ConfigBackup {
         String ndr = act.getResources().getString(R.string.ndr);
 
         // header that opens the first exported record
-        String a2_str = act.getResources().getString(R.string.ltt) + aField + act.getResources().getString(R.string.nltt);
+        String line = act.getResources().getString(R.string.ltt) + aField + act.getResources().getString(R.string.nltt);
         String unwrappedFields[] = { act.getResources().getString(R.string.appCfg_bcpPath) };
 
         if (c != null && c.moveToFirst()) { //check if there're any rows
@@ -83,15 +83,15 @@ public class ConfigBackup {
                 // the backup path record is skipped
                 if(curRecFieldsOfCountOK) {
                     //Write <dR[0]>fields and their values
-                    a2_str += dr+rec_counter+gt;
-                    a2_str += lt+"0"+gt+BackupHelper.encodeBase64("" + c.getString(c.getColumnIndex(act.getResources().getString(R.string.tc_cfg_param_name))))+nlt+"0"+gt;
-                    a2_str += lt+"1"+gt+BackupHelper.encodeBase64("" + c.getString(c.getColumnIndex(act.getResources().getString(R.string.tc_cfg_param_value))))+nlt+"1"+gt;
+                    line += dr+rec_counter+gt;
+                    line += lt+"0"+gt+BackupHelper.encodeBase64("" + c.getString(c.getColumnIndex(act.getResources().getString(R.string.tc_cfg_param_name))))+nlt+"0"+gt;
+                    line += lt+"1"+gt+BackupHelper.encodeBase64("" + c.getString(c.getColumnIndex(act.getResources().getString(R.string.tc_cfg_param_value))))+nlt+"1"+gt;
 
                     //append rec.end marker
-                    a2_str += ndr;
-                    arrLines.add(rec_cnt++, a2_str);
+                    line += ndr;
+                    arrLines.add(rec_cnt++, line);
                     rec_counter++;
-                    a2_str = "";
+                    line = "";
                 }
             } while (c.moveToNext());
         }else{

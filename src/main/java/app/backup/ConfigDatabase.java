@@ -461,12 +461,12 @@ public class ConfigDatabase {
         return;
     }
 
-    private static boolean tableExists(Context context, DatabaseHelper db_ctxInst ) {
+    private static boolean tableExists(Context context, DatabaseHelper db ) {
         String table = context.getResources().getString(R.string.tbl_config);
         boolean result = true;
 
         try {
-            Cursor c = db_ctxInst.getWritableDatabase().query(table, new String[]{context.getString(R.string.tc_cfg_param_name)}, "", new String[]{}, "", "", "", "1");
+            Cursor c = db.getWritableDatabase().query(table, new String[]{context.getString(R.string.tc_cfg_param_name)}, "", new String[]{}, "", "", "", "1");
             if (c.getCount() == 1) {
 
             } else {

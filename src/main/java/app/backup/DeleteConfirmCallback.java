@@ -19,7 +19,7 @@ class DeleteConfirmCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        Dialog confirmDialog;
+        Dialog menuDialog;
 
         int btnId = message.arg1;
         if (btnId == R.id.ok_btn) {
@@ -38,9 +38,9 @@ class DeleteConfirmCallback implements Handler.Callback {
 
         // The menu dialog is dismissed on every path, including unknown button ids, which report
         // nothing to the callback.
-        confirmDialog = owner.dialog;
-        if (confirmDialog != null) {
-            confirmDialog.dismiss();
+        menuDialog = owner.dialog;
+        if (menuDialog != null) {
+            menuDialog.dismiss();
         }
 
         return false;

@@ -101,12 +101,12 @@ public class FileActions {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // The authority must equal the package name plus ".provider", or getUriForFile
                     // throws.
-                    Uri uri1 = FileProvider.getUriForFile(activity, activity.getPackageName()+".provider", file);
-                    intent.setDataAndType(uri1, "application/zip");
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName()+".provider", file);
+                    intent.setDataAndType(uri, "application/zip");
                     // The grant applies to the content URI set as data; without it the receiving
                     // app cannot open the file.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri1);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name)+" - "+activity.getString(R.string.text_BackupC)+"  "+ TimeFormat.formatDate(activity, Calendar.getInstance()));
                     activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.text_Send)));
                     dialog.dismiss();

@@ -216,17 +216,17 @@ public class IncomingCallListener extends PhoneStateListener {
     public String getLastIncommingCallTime() { return lastTime; }
 
     @Override
-    public void onCallStateChanged(int state, String incomingNumber2) {
+    public void onCallStateChanged(int state, String phoneNumber) {
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             //set the recieved telephone number
             inCall = true;
             // Phone number
-            incomingNumber = incomingNumber2;
-            lastNumber = incomingNumber2;
+            incomingNumber = phoneNumber;
+            lastNumber = phoneNumber;
             // A hidden caller arrives as null and is stored as "", which the IDLE branch treats as
             // no number.
-            if (null == incomingNumber2) IncomingCallListener.incomingNumber = "";
-            if (null == incomingNumber2) lastNumber = "";
+            if (null == phoneNumber) IncomingCallListener.incomingNumber = "";
+            if (null == phoneNumber) lastNumber = "";
 
             // Time
             Calendar cal = Calendar.getInstance();
@@ -251,7 +251,7 @@ public class IncomingCallListener extends PhoneStateListener {
             } catch (Settings.SettingNotFoundException e) { }
             // end time
 
-            handleIncomingCall(context, incomingNumber2);
+            handleIncomingCall(context, phoneNumber);
         }
         if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             //Triggers when I make outgoing call, I answer incoming call and

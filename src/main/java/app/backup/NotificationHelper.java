@@ -39,8 +39,6 @@ public class NotificationHelper
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationManager.createNotificationChannel(channel);
 
-        NotificationManagerCompat mng = NotificationManagerCompat.from(context);
-
         final Intent tapIntent = new Intent(context, AppConfigActivity.class);
         tapIntent.putExtra("tt", "cxxxx");
         tapIntent.putExtra("bd", contentText);
@@ -49,9 +47,9 @@ public class NotificationHelper
         final PendingIntent tapPIntent = PendingIntent.getActivity(context, 0,tapIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent tstIntent1 = new Intent(context, ReminderReceiver.class);
-        tstIntent1.setAction("BE");
-        final PendingIntent tesPIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, tstIntent1, PendingIntent.FLAG_IMMUTABLE);
+        Intent deleteIntent = new Intent(context, ReminderReceiver.class);
+        deleteIntent.setAction("BE");
+        final PendingIntent deletePIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // The alert window, shown over the lock screen while the alarm runs.
         final PendingIntent alertPIntent = PendingIntent.getActivity(context, 0,
@@ -66,12 +64,12 @@ public class NotificationHelper
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setFullScreenIntent(alertPIntent, true)
                 .setContentIntent(tapPIntent)
-                .setDeleteIntent(tesPIntent)
+                .setDeleteIntent(deletePIntent)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 ;
 
         // Posting again with the same notificationId replaces the existing notification.
-        mng.notify(notificationId, notBuilder.build());
+        notificationManager.notify(notificationId, notBuilder.build());
     }
 }

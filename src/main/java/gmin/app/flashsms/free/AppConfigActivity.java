@@ -199,8 +199,7 @@ public class AppConfigActivity extends Activity {
         // Nothing happens when the config is empty.
         if (configStore == null)
             configStore = new ConfigDatabase(getApplicationContext());
-        ConfigDatabase pfs = configStore;
-        ContentValues configData_tmp = pfs.readAllConfig(getApplicationContext() );
+        ContentValues configData_tmp = ConfigDatabase.readAllConfig(getApplicationContext() );
         //-------
         if (configData_tmp != null)
             if (configData_tmp.size() != 0)
@@ -412,8 +411,8 @@ public class AppConfigActivity extends Activity {
     progressDialog.setIndeterminate(false);
     //----------
     {
-        SharedPreferences database = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        ((TextView) findViewById(R.id.bcp_password_et)).setText(database.getString(getString(R.string.appBackupPass_shPrefName), ""));
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        ((TextView) findViewById(R.id.bcp_password_et)).setText(prefs.getString(getString(R.string.appBackupPass_shPrefName), ""));
     }
     //---------
     configStore.initDatabase( "" + Locale.getDefault());
@@ -445,7 +444,7 @@ public class AppConfigActivity extends Activity {
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != activity.RESULT_OK)
+        if (resultCode != RESULT_OK)
             return;
 
         // Folder-access results. Every branch relocates the storage directory once access is
@@ -612,8 +611,8 @@ public class AppConfigActivity extends Activity {
                     newPass = newPass.substring(0, 32);
 
             //------
-            SharedPreferences database = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = database.edit();
+            SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString(getString(R.string.appBackupPass_shPrefName), newPass);
             editor.commit();
             ((TextView) findViewById(R.id.bcp_password_et)).setText( newPass);
@@ -893,8 +892,7 @@ public class AppConfigActivity extends Activity {
         if( configStore == null)
             configStore = new ConfigDatabase( getApplicationContext() );
         //----------
-        ConfigDatabase pfs = configStore;
-        ContentValues configData_tmp = pfs.readAllConfig( getApplicationContext() );
+        ContentValues configData_tmp = ConfigDatabase.readAllConfig( getApplicationContext() );
         if( configData_tmp == null || configData_tmp.size() == 0)
             return;
          //---------
@@ -957,7 +955,7 @@ public class AppConfigActivity extends Activity {
         if( alertPeriodMs == -1)
         {
             configStore.setConfigValue( activity, getString( R.string.appCfg_alertPeriodMs), "30000");
-            configData_tmp = pfs.readAllConfig( getApplicationContext() );
+            configData_tmp = ConfigDatabase.readAllConfig( getApplicationContext() );
             alertPeriodMs = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertPeriodMs ) );
         }
         // From here on, configData_tmp may be a fresh read made by the default-writing branch
@@ -966,28 +964,28 @@ public class AppConfigActivity extends Activity {
          if( selectedAlertOn == -1)
         {
             configStore.setConfigValue( activity, getString( R.string.appCfg_alertOn4SelectedTns), "0");
-            configData_tmp = pfs.readAllConfig( getApplicationContext() );
+            configData_tmp = ConfigDatabase.readAllConfig( getApplicationContext() );
             selectedAlertOn = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertOn4SelectedTns ) );
         }
         selectedAlertType = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertType4SelectedTns ) );
         if( selectedAlertType == -1)
         {
             configStore.setConfigValue( activity, getString( R.string.appCfg_alertType4SelectedTns), "3");
-            configData_tmp = pfs.readAllConfig( getApplicationContext() );
+            configData_tmp = ConfigDatabase.readAllConfig( getApplicationContext() );
             selectedAlertType = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertType4SelectedTns ) );
         }
         otherAlertOn = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertOn4OtherTns) );
         if( otherAlertOn == -1)
         {
             configStore.setConfigValue( activity, getString( R.string.appCfg_alertOn4OtherTns), "0");
-            configData_tmp = pfs.readAllConfig( getApplicationContext() );
+            configData_tmp = ConfigDatabase.readAllConfig( getApplicationContext() );
             otherAlertOn = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertOn4OtherTns ) );
         }
         otherAlertType = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertType4OtherTns ) );
         if( otherAlertType == -1)
         {
             configStore.setConfigValue( activity, getString( R.string.appCfg_alertType4OtherTns), "1");
-            configData_tmp = pfs.readAllConfig( getApplicationContext() );
+            configData_tmp = ConfigDatabase.readAllConfig( getApplicationContext() );
             otherAlertType = configData_tmp.getAsInteger( activity.getString( R.string.appCfg_alertType4OtherTns ) );
         }
         //----------------------
@@ -1283,8 +1281,8 @@ public void showFileBackupResultDlg( View anchor )
     }
 //-----------------------------------------------------------------------------------------------
     private void saveAdConsent( Context context, boolean value) {
-        SharedPreferences database = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = database.edit();
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean( context.getString( R.string.appShPref_admobcns_eu), value);
         editor.commit();
     }

@@ -51,9 +51,9 @@ public class BlackListAct extends Activity {
      */
     Handler.Callback menuHandler = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message a1) {
+        public boolean handleMessage(Message msg) {
             Intent intent;
-            switch (a1.arg1) {
+            switch (msg.arg1) {
                 case R.id.fromcalllog_btn:
                     intent = new Intent(activity, CallLogAct.class);
                     intent.putExtra("m", 0);
@@ -84,22 +84,22 @@ public class BlackListAct extends Activity {
      */
     final Handler.Callback addHandler = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message a1) {
-            switch (a1.arg1) {
+        public boolean handleMessage(Message msg) {
+            switch (msg.arg1) {
                 case R.id.ok_btn:
-                    if (a1.obj == null)
+                    if (msg.obj == null)
                         return true;
-                    if (!((ContentValues) a1.obj).containsKey("t"))
+                    if (!((ContentValues) msg.obj).containsKey("t"))
                         return true;
-                    if (!((ContentValues) a1.obj).containsKey("d"))
+                    if (!((ContentValues) msg.obj).containsKey("d"))
                         return true;
 
                     ContentValues cv = new ContentValues();
                     // A typed number has no contact, so it gets phonebook id -1. refreshRows reads
                     // -1 as "show the stored name and number".
                     cv.put(getString(R.string.tc_phonebookID), -1);
-                    cv.put(getString(R.string.tc_cn_number), ((ContentValues) a1.obj).getAsString("t"));
-                    cv.put(getString(R.string.tc_cn_name), ((ContentValues) a1.obj).getAsString("d"));
+                    cv.put(getString(R.string.tc_cn_number), ((ContentValues) msg.obj).getAsString("t"));
+                    cv.put(getString(R.string.tc_cn_name), ((ContentValues) msg.obj).getAsString("d"));
 
                     // Duplicates are skipped. The helper is opened and closed around the single
                     // insert.
@@ -122,8 +122,8 @@ public class BlackListAct extends Activity {
      */
     final Handler.Callback deleteHandler = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message a1) {
-            switch (a1.arg1) {
+        public boolean handleMessage(Message msg) {
+            switch (msg.arg1) {
 
                 case R.id.ok_btn:
                     CallRuleStore.delete(selectedId, activity, db);

@@ -122,11 +122,11 @@ public class CallLogAct extends Activity {
         int call_type = cur.getColumnIndex(CallLog.Calls.TYPE);
         int call_date = cur.getColumnIndex(CallLog.Calls.DATE);
         int call_duration = cur.getColumnIndex(CallLog.Calls.DURATION);
-        int name_num = cur.getColumnIndex(CallLog.Calls.CACHED_NAME);
+        int nameColumn = cur.getColumnIndex(CallLog.Calls.CACHED_NAME);
 
         // Null columns become "" so labels and click handlers never receive null.
         String number = "", name = "", strDate = "", _callType = "";
-        TextView lblNumber;
+        TextView lblTime;
         TextView lblCachedName;
         TextView lblDate;
 
@@ -146,7 +146,7 @@ public class CallLogAct extends Activity {
                 strDate = cur.getString(call_date);
                 if (strDate == null) strDate = "";
 
-                name = cur.getString(name_num);
+                name = cur.getString(nameColumn);
                 if (name == null) name = "";
 
                 // Type and date must be numeric strings. An empty value here throws
@@ -163,15 +163,14 @@ public class CallLogAct extends Activity {
                     ll2.setPadding(1, 2 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV), 1, 2 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV));
                     ll2.setLayoutParams(lllp);
 
-                    // This label shows the call time, not the number.
-                    lblNumber = new TextView(activity);
-                    lblNumber.setText(TimeFormat.formatTime(activity, cal));
-                    ThemeUtil.applyTextStyle(activity, lblNumber, R.style.dataForm_labelStyle);
-                    lblNumber.setTextColor(ThemeUtil.resolveColor(activity, R.attr.textColor_r1));
-                    lblNumber.setMinEms(5);
-                    lblNumber.setSingleLine();
-                    lblNumber.setGravity(Gravity.RIGHT);
-                    lblNumber.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH), 1,
+                    lblTime = new TextView(activity);
+                    lblTime.setText(TimeFormat.formatTime(activity, cal));
+                    ThemeUtil.applyTextStyle(activity, lblTime, R.style.dataForm_labelStyle);
+                    lblTime.setTextColor(ThemeUtil.resolveColor(activity, R.attr.textColor_r1));
+                    lblTime.setMinEms(5);
+                    lblTime.setSingleLine();
+                    lblTime.setGravity(Gravity.RIGHT);
+                    lblTime.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH), 1,
                             activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH), 1);
 
                     lblDate = new TextView(activity);
@@ -208,7 +207,7 @@ public class CallLogAct extends Activity {
                         }
                     });
 
-                    ll2.addView(lblNumber, cellLllp);
+                    ll2.addView(lblTime, cellLllp);
                     ll2.addView(lblDate, cellLllp);
                     ll2.addView(lblCachedName, cellLllp);
 
@@ -284,15 +283,15 @@ public class CallLogAct extends Activity {
      */
     Handler.Callback saveHandler = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message a1) {
-            if (a1.obj == null) return true;
-            if (!((ContentValues) a1.obj).containsKey("t")) return true;
-            if (!((ContentValues) a1.obj).containsKey("d")) return true;
+        public boolean handleMessage(Message msg) {
+            if (msg.obj == null) return true;
+            if (!((ContentValues) msg.obj).containsKey("t")) return true;
+            if (!((ContentValues) msg.obj).containsKey("d")) return true;
 
             ContentValues cv = new ContentValues();
             cv.put(getString(R.string.tc_phonebookID), -1);
-            cv.put(getString(R.string.tc_cn_number), ((ContentValues) a1.obj).getAsString("t"));
-            cv.put(getString(R.string.tc_cn_name), ((ContentValues) a1.obj).getAsString("d"));
+            cv.put(getString(R.string.tc_cn_number), ((ContentValues) msg.obj).getAsString("t"));
+            cv.put(getString(R.string.tc_cn_name), ((ContentValues) msg.obj).getAsString("d"));
 
             DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 

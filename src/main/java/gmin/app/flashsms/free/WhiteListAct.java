@@ -242,11 +242,11 @@ public class WhiteListAct extends Activity {
 	    
 	    // ODSWIEZ TABELE
 	    rl.removeAllViews () ;
-		for (ContactRow s1 : rows) {
+		for (ContactRow contactRow : rows) {
 			
 	    	// Copied into finals so each click listener keeps its own row's id and label.
-	    	final long rowId1 =s1.getRowId() ;
-	    	final String label1 =s1.getLabel() ;
+	    	final long rowId1 =contactRow.getRowId() ;
+	    	final String label1 =contactRow.getLabel() ;
 	    	
 			LinearLayout  row = new LinearLayout(this.activity) ;
 	    	row .setOrientation(LinearLayout.HORIZONTAL);
@@ -260,22 +260,22 @@ public class WhiteListAct extends Activity {
 	        		0, 
 	        		3 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH) );
 	    	// TEXT
-			TextView  row1_1 = new TextView(this.activity);
-			ThemeUtil.applyTextStyle(activity,row1_1, R.style.dataForm_labelStyle);
-			row1_1.setTextColor(ThemeUtil.resolveColor(activity,R.attr.textWhiteColor));
-			row1_1.setMinEms(5);
-	    	row1_1.setSingleLine() ;
+			TextView  lblName = new TextView(this.activity);
+			ThemeUtil.applyTextStyle(activity,lblName, R.style.dataForm_labelStyle);
+			lblName.setTextColor(ThemeUtil.resolveColor(activity,R.attr.textWhiteColor));
+			lblName.setMinEms(5);
+	    	lblName.setSingleLine() ;
 		    	
-		    row1_1.setGravity(Gravity.LEFT); 
-		    row1_1.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH) ,
+		    lblName.setGravity(Gravity.LEFT); 
+		    lblName.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH) ,
 			      		  2 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV) ,
 			      		  activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingH) ,
 			      		  2 * activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV) ); 
 		    
-		    row1_1.setText(s1.getLabel()) ;
+		    lblName.setText(contactRow.getLabel()) ;
 
 		    row.addView(icon,iParams) ;
-	        row.addView(row1_1,tParams) ;
+	        row.addView(lblName,tParams) ;
 	        ((LinearLayout)findViewById(R.id.rows_ll)).addView(row,rParams); 
 			
 			row.setOnClickListener(new View.OnClickListener() {

@@ -63,12 +63,12 @@ public class ReminderService extends IntentService {
 		        // Intents with no action are dropped before the foreground notification is posted.
 		        String action = intent.getAction();
 		        if (action == null) return ;
-				String name0 = context.getString(R.string.app_name) ;
+				String appName = context.getString(R.string.app_name) ;
 		
 				// The channel id is the app name; creating it again with the same id on each
 				// intent is allowed.
-				NotificationChannel channel = new NotificationChannel(name0,
-						name0 + "-" + context.getString(R.string.text_Remind).replace(":",""),
+				NotificationChannel channel = new NotificationChannel(appName,
+						appName + "-" + context.getString(R.string.text_Remind).replace(":",""),
 						NotificationManager.IMPORTANCE_HIGH);
 		
 		    	channel.setShowBadge(false) ;
@@ -81,12 +81,12 @@ public class ReminderService extends IntentService {
 				NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 				notificationManager.createNotificationChannel(channel); 
 		
-		   	 	NotificationCompat.Builder builder = new NotificationCompat.Builder(context, name0)
-			                .setContentTitle(name0) 
+		   	 	NotificationCompat.Builder builder = new NotificationCompat.Builder(context, appName)
+			                .setContentTitle(appName) 
 			                .setSmallIcon(R.drawable.ic_stbar_autosms_empty)
 			                .setSound(null, AudioManager.STREAM_NOTIFICATION);
 		   	 	
-		   	 	builder.setContentText(name0 + "-" + context.getString(R.string.text_Remind).replace(":","")) ;
+		   	 	builder.setContentText(appName + "-" + context.getString(R.string.text_Remind).replace(":","")) ;
 		   	 	
 		   	 	// Enters the foreground before handling the action, so every intent with an action
 		   	 	// posts this notification.
