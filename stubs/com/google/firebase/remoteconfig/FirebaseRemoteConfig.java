@@ -15,8 +15,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings fetchSettings) {
-        settings = fetchSettings;
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
+        settings = configSettings;
     }
 
     public void setDefaultsAsync(int xmlRes) {

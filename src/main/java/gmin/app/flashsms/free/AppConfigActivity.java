@@ -215,12 +215,12 @@ public class AppConfigActivity extends Activity {
     {
         ((ToggleButton) findViewById(R.id.runState_btn)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The stored run state and the widget icon are updated together whenever the
                 // toggle changes. This includes programmatic changes made by loadSettings.
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
                 RemoteViews remoteViews = new RemoteViews(activity.getPackageName(), R.layout.app_widget);
-                if ( true == b) {
+                if ( true == isChecked) {
                     configStore.updateConfigValue(activity, activity.getString(R.string.appCfg_runState), "1");
                     remoteViews.setImageViewResource(R.id.rdr_iv, R.drawable.app_ico);
                 }
