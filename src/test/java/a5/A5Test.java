@@ -30,24 +30,24 @@ public class A5Test {
 
     @Test public void startCancellableRunsBlockAndReportsFailures() {
         Rec done = new Rec(EmptyContext.instance);
-        Cancellable.startCoroutineCancellable(TWICE, 21, done, null);
+        CancellableKt.startCoroutineCancellable(TWICE, 21, done, null);
         assertEquals(List.of(42), done.got);
         // a throwing block reaches completion as a failure
         Rec failed = new Rec(EmptyContext.instance);
-        Cancellable.startCoroutineCancellable(THROWS, 1, failed, null);
+        CancellableKt.startCoroutineCancellable(THROWS, 1, failed, null);
         assertEquals(List.of(ResultKt.createFailure(BOOM)), failed.got);
         // a completion that throws on the value gets the failure too, and the exception propagates
         Rec refusing = new Rec(EmptyContext.instance) {
             @Override public void resumeWith(Object result) { super.resumeWith(result); if (result instanceof Integer) throw BOOM; }
         };
-        assertSame(BOOM, thrownBy(() -> Cancellable.startCoroutineCancellable(TWICE, 21, refusing, null)));
+        assertSame(BOOM, thrownBy(() -> CancellableKt.startCoroutineCancellable(TWICE, 21, refusing, null)));
         assertEquals(List.of(42, ResultKt.createFailure(BOOM)), refusing.got);
         // b: a receiver that throws on start
         Rec bDone = new Rec(EmptyContext.instance);
         Continuation bad = new Rec(EmptyContext.instance) {
             @Override public void resumeWith(Object result) { throw BOOM; }
         };
-        assertSame(BOOM, thrownBy(() -> Cancellable.startCoroutineCancellable(bad, bDone)));
+        assertSame(BOOM, thrownBy(() -> CancellableKt.startCoroutineCancellable(bad, bDone)));
         assertEquals(List.of(ResultKt.createFailure(BOOM)), bDone.got);
     }
 
@@ -59,7 +59,7 @@ public class A5Test {
             List<Throwable> handled = new ArrayList<>();
             Function1<Throwable, Unit> onCancel = t -> { handled.add(t); return Unit.INSTANCE; };
             Rec done = new Rec(ctx);
-            Cancellable.startCoroutineCancellable(TWICE, 1, done, onCancel, mask, null);
+            CancellableKt.startCoroutineCancellable(TWICE, 1, done, onCancel, mask, null);
             assertEquals(1, done.got.size());
             Throwable cause = ((kotlin.Result.Failure) done.got.get(0)).exception;
             assertTrue(cause instanceof CancellationException);
@@ -69,13 +69,13 @@ public class A5Test {
 
     @Test public void undispatchedResumesOnceUnlessSuspended() {
         Rec done = new Rec(EmptyContext.instance);
-        Undispatched.startCoroutineUndispatched(TWICE, 4, done);
+        UndispatchedKt.startCoroutineUndispatched(TWICE, 4, done);
         assertEquals(List.of(8), done.got);
         Rec suspended = new Rec(EmptyContext.instance);
-        Undispatched.startCoroutineUndispatched((r, c) -> IntrinsicsKt.getCOROUTINE_SUSPENDED(), 1, suspended);
+        UndispatchedKt.startCoroutineUndispatched((r, c) -> IntrinsicsKt.getCOROUTINE_SUSPENDED(), 1, suspended);
         assertTrue(suspended.got.isEmpty());
         Rec failed = new Rec(EmptyContext.instance);
-        Undispatched.startCoroutineUndispatched(THROWS, 1, failed);
+        UndispatchedKt.startCoroutineUndispatched(THROWS, 1, failed);
         assertEquals(List.of(ResultKt.createFailure(BOOM)), failed.got);
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.TypeIntrinsics;
 
 import kotlinx.coroutines.internal.ThreadContextKt;
 
-public final class Undispatched {
+public final class UndispatchedKt {
     public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
             Continuation<? super T> completion) {
         Object result;

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-public final class Cancellable {
+public final class CancellableKt {
     /**
      * Reports the exception to completion through resumeWith, then rethrows it unchecked. The
      * method never returns normally.
