@@ -245,8 +245,8 @@ public class WhiteListAct extends Activity {
 		for (ContactRow contactRow : rows) {
 			
 	    	// Copied into finals so each click listener keeps its own row's id and label.
-	    	final long rowId1 =contactRow.getRowId() ;
-	    	final String label1 =contactRow.getLabel() ;
+	    	final long clickRowId =contactRow.getRowId() ;
+	    	final String clickLabel =contactRow.getLabel() ;
 	    	
 			LinearLayout  row = new LinearLayout(this.activity) ;
 	    	row .setOrientation(LinearLayout.HORIZONTAL);
@@ -283,8 +283,8 @@ public class WhiteListAct extends Activity {
 				public void onClick(final View view) {
 		        	// Stored in a field because deleteCallback takes no row argument; a second row
 		        	// click before answering replaces the target.
-		        	selectedRowId = rowId1 ;
-		    	    ConfirmDialog.show(view,activity.getString(R.string.text_WhiteListNumbersC) + "   " + label1, deleteCallback,false);	    	    
+		        	selectedRowId = clickRowId ;
+		    	    ConfirmDialog.show(view,activity.getString(R.string.text_WhiteListNumbersC) + "   " + clickLabel, deleteCallback,false);	    	    
 
 				}
 			});
